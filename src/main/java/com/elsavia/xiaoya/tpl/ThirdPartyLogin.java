@@ -146,7 +146,7 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
                             }
                             appSetting.saveLoginFrom(from + "");
 
-                            Intent intent = new Intent("com.example.xiaoya.action.refresh.userinfo");
+                            Intent intent = new Intent("com.elsavia.xiaoya.action.refresh.userinfo");
                             activity.sendBroadcast(intent);
                             activity.finish();
                         }

@@ -134,6 +134,7 @@ public class LoadActivity extends Activity{
         service.addParam("large_avatar", "");
         service.addParam("small_avatar", "");
         service.addParam("catid", appSetting.getCity());
+        final int loginFrom = from;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, service.getUrl(), null,
                 new Response.Listener<JSONObject>() {
@@ -148,7 +149,8 @@ public class LoadActivity extends Activity{
                                 user.setNickname(jsonObject.getString("nickname"));
                                 user.setSmall_avatar(jsonObject.getString("small_avatar"));
                                 user.setLarge_avatar(jsonObject.getString("large_avatar"));
-                                user.setFrom(1);
+                                user.setFrom(loginFrom);
+                                user.setLoginId(loginid);
                                 SessionManager.getInstance().setUser(user);
 
                                 //重新设置jpush id

@@ -21,10 +21,13 @@ import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.entities.User;
 import com.elsavia.xiaoya.ui.fragment.fragment_business;
 import com.elsavia.xiaoya.ui.fragment.fragment_discover;
+import com.elsavia.xiaoya.ui.fragment.fragment_first;
 import com.elsavia.xiaoya.ui.fragment.fragment_me;
 import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.SystemInfo;
 import com.elsavia.xiaoya.util.UpdateManger;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -57,6 +60,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        EventBus.getDefault().register(this);
 
         //设置 jpush id
         setJpushAlias();
@@ -171,6 +175,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 image_me.setImageResource(R.mipmap.tabbar_me_press);
                 textView_me.setTextColor(getResources().getColor(R.color.tab_text_press_color));
                 break;
+            case 3:
+                if(fragment_news==null){
+                    fragment_news = new fragment_first();
+                    fragmentTransaction.add(R.id.mainFrameLayout,fragment_news);
+                }else{
+                    fragmentTransaction.show(fragment_news);
+                }
+
+                image_news.setImageResource(R.mipmap.tabbar_news_press);
+                textView_news.setTextColor(getResources().getColor(R.color.tab_text_press_color));
+                break;
         }
 
         fragmentTransaction.commit();
@@ -180,7 +195,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.linner_news:
-                setTabSelect(0);
+                setTabSelect(3);
                 break;
             case R.id.linner_contacts:
                 setTabSelect(0);
@@ -207,6 +222,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

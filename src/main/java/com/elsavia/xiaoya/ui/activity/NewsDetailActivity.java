@@ -196,6 +196,7 @@ public class NewsDetailActivity extends Activity implements
 		footer_favtore.setOnClickListener(this);
 		footer_share.setOnClickListener(this);
 		footer_dislike.setOnClickListener(this);
+		findViewById(R.id.news_detail_comments).setOnClickListener(this);
 		this.loadding_text.setText(R.string.loadingmore);
 		this.requestQueue = Volley.newRequestQueue(this);
 		// initBuiness and initNews assign webView, so one of them must run before webView is used
@@ -371,6 +372,10 @@ public class NewsDetailActivity extends Activity implements
 
 		case R.id.footer_favtore:
 			this.favtore();
+			break;
+
+		case R.id.news_detail_comments:
+			this.comment();
 			break;
 
 		case R.id.footer_share:

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the share SDK's PlatformActionListener (cn.sharesdk.framework), compiled with the
+ * app. The stand-in Platform answers share() and showUser() through it, on the main thread.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}
