@@ -41,7 +41,7 @@ public class UpdateManger {
         HttpRequestService service = new HttpRequestService("version", "check");
         service.addParam("os", "android");
         service.addParam("version", SystemInfo.getVersion(mContext));
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, service.getUrl(), (JSONObject) null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, service.getUrl(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

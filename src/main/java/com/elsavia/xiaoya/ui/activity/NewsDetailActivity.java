@@ -947,10 +947,12 @@ public class NewsDetailActivity extends Activity implements
 		Log.d("XIAOYA_LOG", "onActivityResult");
 		switch (resultCode) {
 		case 17:
-			// fontSize is applied only when positive. refreshUI then clamps it to the range 1–5.
-			this.fontSize = intent.getExtras().getInt("fontsize");
-			Log.d("XIAOYA_LOG", "new font size:" + this.fontSize);
-			if (this.fontSize > 0) {
+			// A size is taken only when positive (0 is a cancel, which keeps the current one).
+			// refreshUI then clamps it to the range 1–5.
+			int size = intent.getExtras().getInt("fontsize");
+			Log.d("XIAOYA_LOG", "new font size:" + size);
+			if (size > 0) {
+				this.fontSize = size;
 				this.refreshUI();
 			}
 			break;

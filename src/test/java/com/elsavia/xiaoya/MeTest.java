@@ -1,0 +1,136 @@
+package com.elsavia.xiaoya;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.elsavia.xiaoya.entities.User;
+import com.elsavia.xiaoya.ui.activity.MainActivity;
+import com.elsavia.xiaoya.ui.activity.NicknameActivity;
+import com.elsavia.xiaoya.ui.activity.PictureActivity;
+import com.elsavia.xiaoya.util.AppSetting;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import stubserver.Host;
+
+import static com.elsavia.xiaoya.LoginTest.dialogText;
+import static com.elsavia.xiaoya.LoginTest.type;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MeTest extends AppTestBase {
+
+    /** A 1x1 PNG: the photo the camera leaves behind. */
+    static final byte[] PHOTO = Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0);
+
+    /** MainActivity of a saved city, showing the me tab. */
+    static MainActivity meTab() {
+        AppSetting setting = new AppSetting(RuntimeEnvironment.getApplication());
+        setting.saveCity(12);
+        setting.saveCityText("东港市");
+        MainActivity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.linner_me).performClick();
+        Host.idle(100);
+        return main;
+    }
+
+    static String nickname(Activity main) {
+        return ((TextView) main.findViewById(R.id.user_nickname)).getText().toString();
+    }
+
+    @Test
+    public void loginFromMeTabShowsNicknameThenAvatarUploads() throws IOException {
+        MainActivity main = meTab();
+        assertEquals("点击登录", nickname(main));
+        for (int row : new int[]{R.id.me_row_nickname, R.id.me_row_favorite, R.id.me_row_comment}) {
+            main.findViewById(row).performClick();
+            assertEquals("请先登录", dialogText());
+        }
+        assertEquals(null, Host.nextIntent());
+
+        main.findViewById(R.id.me_row_login).performClick();
+        Host.launch(Host.nextIntent());
+        Activity login = Host.next();
+        type(login, R.id.txtLoginId, "13800000000");
+        type(login, R.id.txtLoginPwd, "123456");
+        login.findViewById(R.id.btnSign_in).performClick();
+        long t0 = System.currentTimeMillis();
+        boolean okk = Host.idleUntil(() -> nickname(main).equals("东港小雅"), 5000);
+        System.out.println("DEBUG " + okk + " " + (System.currentTimeMillis() - t0) + " login=" + SessionManager.getInstance().isLogin() + " " + Host.screen(main) + " calls=" + server.calls + " dialog=" + dialogText());
+        // the login's refresh broadcast reaches the me tab
+        assertTrue(Host.idleUntil(() -> nickname(main).equals("东港小雅"), 5000));
+        assertEquals("东港市", ((TextView) main.findViewById(R.id.user_city)).getText().toString());
+
+        // the header row takes a photo; PictureActivity broadcasts its path and the tab uploads it
+        main.findViewById(R.id.me_row_login).performClick();
+        PictureActivity picture = Host.launch(Host.nextIntent());
+        picture.findViewById(R.id.btn_picture_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(picture).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(PHOTO);
+        }
+        shadowOf(picture).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertTrue(picture.isFinishing());
+        assertTrue(Host.idleUntil(() -> avatar() != null, 5000));
+        assertArrayEquals(PHOTO, avatar().getValue());
+        synchronized (server.store) {
+            assertTrue(server.store.members.get(0).optString("small_avatar").endsWith("/upload/" + avatar().getKey()));
+        }
+    }
+
+    private static Map.Entry<String, byte[]> avatar() {
+        synchronized (server.store) {
+            for (Map.Entry<String, byte[]> e : server.store.uploads.entrySet()) {
+                if (e.getKey().startsWith("avatar1_")) return e;
+            }
+        }
+        return null;
+    }
+
+    /** Empty, illegal and taken nicknames are refused with their messages; a new one shows on the tab. */
+    @Test
+    public void nicknameAnswers() {
+        User user = new User();
+        user.setId(1);
+        user.setNickname("东港小雅");
+        user.setFrom(1);
+        user.setLoginId("13800000000");
+        SessionManager.getInstance().setUser(user);
+        MainActivity main = meTab();
+        assertEquals("东港小雅", nickname(main));
+        main.findViewById(R.id.me_row_nickname).performClick();
+        NicknameActivity edit = Host.launch(Host.nextIntent());
+        String[][] refused = {{"", "请输入昵称"}, {"小傻瓜", "含有不允许使用的字词"}, {"企鹅读者", "昵称已被使用"}};
+        for (String[] r : refused) {
+            type(edit, R.id.txtLoginNickname, r[0]);
+            edit.findViewById(R.id.header_ok).performClick();
+            assertTrue(r[1], Host.idleUntil(() -> dialogText().equals(r[1]), 5000));
+        }
+        assertFalse(edit.isFinishing());
+        type(edit, R.id.txtLoginNickname, " 港口小雅 ");
+        edit.findViewById(R.id.header_ok).performClick();
+        assertTrue(Host.idleUntil(() -> nickname(main).equals("港口小雅"), 5000));
+        assertTrue(edit.isFinishing());
+        synchronized (server.store) {
+            assertEquals("港口小雅", server.store.members.get(0).optString("nickname"));
+        }
+        assertEquals("港口小雅", SessionManager.getInstance().getUser().getNickname());
+    }
+}

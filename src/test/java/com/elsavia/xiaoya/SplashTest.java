@@ -1,0 +1,49 @@
+package com.elsavia.xiaoya;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elsavia.xiaoya.ui.activity.CityActivity;
+import com.elsavia.xiaoya.ui.activity.LoadActivity;
+import com.elsavia.xiaoya.ui.activity.MainActivity;
+import com.elsavia.xiaoya.util.AppSetting;
+import com.elsavia.xiaoya.util.volley.MD5Util;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class SplashTest extends AppTestBase {
+
+    @Test
+    public void savedLoginAndCityOpenMain() {
+        AppSetting setting = new AppSetting(RuntimeEnvironment.getApplication());
+        setting.saveLoginId(1, "13800000000");
+        setting.saveLoginPwd(MD5Util.toMd5HexString("123456"));
+        setting.saveCity(12);
+        Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class));
+        final Intent[] next = new Intent[1];
+        assertTrue(Host.idleUntil(() -> (next[0] = Host.nextIntent()) != null, 8000));
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(SessionManager.getInstance().isLogin());
+        assertEquals("13800000000", SessionManager.getInstance().getUser().getLoginId());
+        assertTrue(server.calls.contains("category/business"));
+    }
+
+    @Test
+    public void noCityOpensCityPicker() {
+        Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class));
+        final Intent[] next = new Intent[1];
+        assertTrue(Host.idleUntil(() -> (next[0] = Host.nextIntent()) != null, 8000));
+        assertEquals(CityActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(1, next[0].getIntExtra("from", 0));
+        Activity city = Host.launch(next[0]);
+        assertTrue(Host.idleUntil(() -> Host.screen(city).contains("东港市"), 5000));
+        assertNotNull(city);
+    }
+}
