@@ -16,8 +16,10 @@ import com.elsavia.xiaoya.util.AppSetting;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.Host;
 
@@ -25,6 +27,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class BusinessListTest extends AppTestBase {
+
+    /**
+     * Unpaused, Robolectric runs each frame at once and moves the clock on by a frame: while the
+     * list's refresh spinner turns, one idle step can pass seconds and the 2 s banner with them.
+     */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @Test
     public void pagesOfTwentyReadMarkAndDetail() {
@@ -88,6 +99,7 @@ public class BusinessListTest extends AppTestBase {
     /** The user's pull from the end of the list: scroll to the end, drag up, let go. */
     static void pullUp(PullToRefreshListView ptr) {
         ListView list = ptr.getRefreshableView();
+        Host.idle(100);
         for (int i = 0; i < 20; i++) {
             list.scrollListBy(400);
         }

@@ -36,7 +36,9 @@ public class BusinessTabTest extends AppTestBase {
         ListView list = fragmentView(main, fragment_business.class).findViewById(R.id.listview);
         assertTrue(Host.idleUntil(() -> Host.screen(main).contains("[酒店]"), 5000));
         String screen = Host.screen(main);
-        assertTrue(screen, screen.contains("[美食]") && screen.contains("[商家入驻]") && !screen.contains("西岭"));
+        assertTrue(screen, screen.contains("[美食]") && screen.contains("[商家入驻]"));
+        // the search header and city 12's own four categories plus the one every city shows
+        assertEquals(6, list.getCount());
 
         ((SearchView) list.findViewById(R.id.search)).setQuery("酒店", true);
         Intent search = Host.nextIntent();

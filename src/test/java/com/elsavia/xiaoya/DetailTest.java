@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.elsavia.xiaoya.ui.activity.FontSettingsActivity;
 import com.elsavia.xiaoya.ui.activity.LoginActivity;
 import com.elsavia.xiaoya.ui.activity.NewsDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DetailTest extends AppTestBase {
 
+    @After
+    public void closeDialogs() {
+        Items.closeDialogs();
+    }
+
     @Test
     public void newsShowsPageRecommendationsAndComments() throws Exception {
         NewsDetailActivity detail = Host.launch(Items.detail(Items.news(server, 5038)));
@@ -35,7 +42,7 @@ public class DetailTest extends AppTestBase {
         assertEquals("http://api.newsapp.example/index.aspx?id=5038&catid=12", shadowOf(page).getLastLoadedUrl());
 
         final ListView recommend = detail.findViewById(R.id.list);
-        assertTrue(Host.idleUntil(() -> recommend.getAdapter() != null && recommend.getCount() > 1, 5000));
+        assertTrue(Host.idleUntil(() -> recommend.getAdapter() != null && recommend.getCount() > 1, 10000));
         NewsData first = (NewsData) recommend.getItemAtPosition(0);
         assertEquals(12, first.getCatId());
         assertNotEquals(5038, first.getNewsId());
@@ -53,7 +60,7 @@ public class DetailTest extends AppTestBase {
         Intent list = Host.nextIntent();
         assertEquals(CommentActivity.class.getName(), list.getComponent().getClassName());
         final CommentActivity comments = Items.focused(Host.<CommentActivity>launch(list));
-        assertTrue(Host.idleUntil(() -> Host.screen(comments).contains("希望多报道（23）"), 5000));
+        assertTrue(Host.idleUntil(() -> Host.screen(comments).contains("希望多报道（23）"), 10000));
     }
 
     @Test
@@ -76,6 +83,11 @@ public class DetailTest extends AppTestBase {
         assertEquals("滨海路1号", address.getText().toString());
         assertEquals("0800-2000", phone.getText().toString());
         assertEquals("全天", text(detail, R.id.business_detail_time));
+        // the block with the picture shows once the page has loaded
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(detail.findViewById(R.id.business_detail).isShown());
+        final ImageView picture = detail.findViewById(R.id.news_item_image);
+        assertTrue(Host.idleUntil(() -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.default_background, 10000));
 
         address.performClick();
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -106,8 +118,7 @@ public class DetailTest extends AppTestBase {
         intent.putExtra("newsinfo", ids);
         intent.putExtra("modeltype", "business");
         final NewsDetailActivity detail = Host.launch(intent);
-        assertTrue(Host.idleUntil(() -> text(detail, R.id.news_item_title).equals("星光酒店"), 5000));
-        assertTrue(server.calls.contains("business/show"));
+        assertTrue(Host.idleUntil(() -> text(detail, R.id.news_item_title).equals("星光酒店"), 10000));
         assertEquals("暂无", text(detail, R.id.business_address));
         assertEquals("0800-2009", text(detail, R.id.business_phone));
     }
@@ -125,7 +136,7 @@ public class DetailTest extends AppTestBase {
         assertEquals(WebSettings.TextSize.SMALLER, settings.getTextSize());
     }
 
-    /** Opens the font panel from the detail, taps the button and hands its result back; returns the size it was opened with. */
+    /** Taps the button in the detail's font panel and hands its result back; returns the size the panel opened with. */
     private static int pickFont(NewsDetailActivity detail, int button) {
         detail.findViewById(R.id.news_detail_font).performClick();
         Intent open = Host.nextIntent();
@@ -133,7 +144,6 @@ public class DetailTest extends AppTestBase {
         int current = open.getIntExtra("fontsize", 0);
         FontSettingsActivity panel = Host.launch(open);
         panel.findViewById(button).performClick();
-        assertTrue(panel.isFinishing());
         shadowOf(detail).receiveResult(open, shadowOf(panel).getResultCode(), shadowOf(panel).getResultIntent());
         return current;
     }

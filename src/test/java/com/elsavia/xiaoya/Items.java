@@ -72,16 +72,13 @@ final class Items {
     }
 
     /** Member 1 of the seed, set as the login screen sets it. */
-    static User login() {
+    static void login() {
         User user = new User();
         user.setId(1);
         user.setNickname("东港小雅");
-        user.setSmall_avatar("http://api.service.example/img/avatar1_s.png");
-        user.setLarge_avatar("http://api.service.example/img/avatar1_l.png");
         user.setFrom(1);
         user.setLoginId("13800000000");
         SessionManager.getInstance().setUser(user);
-        return user;
     }
 
     /** The text of the latest MyDialog shown, or null. */
@@ -89,6 +86,16 @@ final class Items {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /**
+     * Closes the dialogs a test left open: MyDialog closes itself from a timer thread, which
+     * would otherwise reach the next test's main looper with a window of this one.
+     */
+    static void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
     }
 
     /** The first stored record of the list whose fields hold all the key / value pairs. */
@@ -107,9 +114,9 @@ final class Items {
 
     /** Drags the list up from its last row, as a finger asks for the next page. */
     static void pullUp(PullToRefreshListView list) {
-        ListView rows = list.getRefreshableView();
-        rows.setSelection(rows.getCount() - 1);
-        Host.idle(100);
+        final ListView rows = list.getRefreshableView();
+        rows.setSelection(rows.getCount() - 2); // the last row is the list's own footer
+        Host.idleUntil(() -> rows.getLastVisiblePosition() >= rows.getCount() - 2, 5000);
         float x = list.getWidth() / 2f, y = list.getHeight() - 10;
         long t = SystemClock.uptimeMillis();
         touch(list, t, MotionEvent.ACTION_DOWN, x, y);

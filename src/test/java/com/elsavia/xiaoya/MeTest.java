@@ -69,9 +69,6 @@ public class MeTest extends AppTestBase {
         type(login, R.id.txtLoginId, "13800000000");
         type(login, R.id.txtLoginPwd, "123456");
         login.findViewById(R.id.btnSign_in).performClick();
-        long t0 = System.currentTimeMillis();
-        boolean okk = Host.idleUntil(() -> nickname(main).equals("东港小雅"), 5000);
-        System.out.println("DEBUG " + okk + " " + (System.currentTimeMillis() - t0) + " login=" + SessionManager.getInstance().isLogin() + " " + Host.screen(main) + " calls=" + server.calls + " dialog=" + dialogText());
         // the login's refresh broadcast reaches the me tab
         assertTrue(Host.idleUntil(() -> nickname(main).equals("东港小雅"), 5000));
         assertEquals("东港市", ((TextView) main.findViewById(R.id.user_city)).getText().toString());
@@ -108,16 +105,16 @@ public class MeTest extends AppTestBase {
     @Test
     public void nicknameAnswers() {
         User user = new User();
-        user.setId(1);
-        user.setNickname("东港小雅");
-        user.setFrom(1);
-        user.setLoginId("13800000000");
+        user.setId(3);
+        user.setNickname("企鹅读者");
+        user.setFrom(3);
+        user.setLoginId("qq-openid-0003");
         SessionManager.getInstance().setUser(user);
         MainActivity main = meTab();
-        assertEquals("东港小雅", nickname(main));
+        assertEquals("企鹅读者", nickname(main));
         main.findViewById(R.id.me_row_nickname).performClick();
         NicknameActivity edit = Host.launch(Host.nextIntent());
-        String[][] refused = {{"", "请输入昵称"}, {"小傻瓜", "含有不允许使用的字词"}, {"企鹅读者", "昵称已被使用"}};
+        String[][] refused = {{"", "请输入昵称"}, {"小傻瓜", "含有不允许使用的字词"}, {"东港小雅", "昵称已被使用"}};
         for (String[] r : refused) {
             type(edit, R.id.txtLoginNickname, r[0]);
             edit.findViewById(R.id.header_ok).performClick();
@@ -129,7 +126,7 @@ public class MeTest extends AppTestBase {
         assertTrue(Host.idleUntil(() -> nickname(main).equals("港口小雅"), 5000));
         assertTrue(edit.isFinishing());
         synchronized (server.store) {
-            assertEquals("港口小雅", server.store.members.get(0).optString("nickname"));
+            assertEquals("港口小雅", server.store.members.get(2).optString("nickname"));
         }
         assertEquals("港口小雅", SessionManager.getInstance().getUser().getNickname());
     }

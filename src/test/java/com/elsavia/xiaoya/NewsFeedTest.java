@@ -1,79 +1,187 @@
 package com.elsavia.xiaoya;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elsavia.xiaoya.entities.NewsData;
+import com.elsavia.xiaoya.ui.activity.CityActivity;
 import com.elsavia.xiaoya.ui.activity.MainActivity;
+import com.elsavia.xiaoya.ui.activity.NewsDetailActivity;
 import com.elsavia.xiaoya.ui.fragment.fragment_first;
 import com.elsavia.xiaoya.util.AppSetting;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import stubserver.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NewsFeedTest extends AppTestBase {
 
-    @Test
-    public void explore() {
-        AppSetting setting = new AppSetting(RuntimeEnvironment.getApplication());
+    private final Application app = RuntimeEnvironment.getApplication();
+    private fragment_first news;
+
+    /** Frames of the refresh animations must not move the clock on, or the 2 s notice hides at once. */
+    @Before
+    public void framesKeepTime() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void framesAsBefore() {
+        ShadowChoreographer.setPaused(false);
+    }
+
+    /** MainActivity for city 12 with the news tab chosen; waits for the three pages' first load. */
+    private MainActivity openNewsTab() {
+        AppSetting setting = new AppSetting(app);
         setting.saveCity(12);
         setting.saveCountry(1);
         setting.saveCityText("东港市");
-        MainActivity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = Host.launch(new Intent(app, MainActivity.class));
         main.findViewById(R.id.linner_news).performClick();
-        Host.idle(100);
-        fragment_first first = null;
+        Host.idle(50);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof fragment_first) first = (fragment_first) f;
+            if (f instanceof fragment_first) news = (fragment_first) f;
         }
-        System.out.println("FIRST " + first + " children " + first.getChildFragmentManager().getFragments());
-        final fragment_first ff = first;
-        final PullToRefreshListView city = (PullToRefreshListView) first.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
-        assertTrue(Host.idleUntil(() -> city.getRefreshableView().getCount() > 5, 5000));
-        System.out.println("COUNT " + city.getRefreshableView().getCount() + " " + ids(city));
-        System.out.println("SCREEN " + Host.screen(main));
-        drag(city, 50, 600);
-        Host.idle(1500);
-        System.out.println("AFTER DOWN " + ids(city) + " notify " + ff.notify_view.getVisibility() + ff.notify_view_text.getText());
-        System.out.println("REFRESHING " + city.isRefreshing() + " state " + city.getState());
-        for (int k = 0; k < 30; k++) city.getRefreshableView().scrollListBy(200);
+        assertTrue(Host.idleUntil(() -> news.getChildFragmentManager().getFragments().size() == 3, 2000));
+        assertTrue(Host.idleUntil(() -> ids(0).size() > 0 && ids(1).size() > 0 && ids(2).size() > 0, 5000));
+        return main;
+    }
+
+    private PullToRefreshListView page(int i) {
+        return (PullToRefreshListView) news.getChildFragmentManager().getFragments().get(i).getView()
+                .findViewById(R.id.listView);
+    }
+
+    /** The page's news ids in list order, pinned ones marked with a T. */
+    private List<String> ids(int i) {
+        List<String> ids = new ArrayList<String>();
+        Adapter adapter = page(i).getRefreshableView().getAdapter();
+        for (int p = 0; p < adapter.getCount(); p++) {
+            Object o = adapter.getItem(p);
+            if (o instanceof NewsData) ids.add(((NewsData) o).NewsId + (((NewsData) o).IsTop == 1 ? "T" : ""));
+        }
+        return ids;
+    }
+
+    private void changeCityTo(int row) {
+        CityActivity city = Host.launch(new Intent(app, CityActivity.class));
+        final ListView list = (ListView) city.findViewById(R.id.city_list);
+        assertTrue(Host.idleUntil(() -> list.getChildCount() == 7, 5000));
+        list.performItemClick(list.getChildAt(row), row, row);
+        city.findViewById(R.id.header_ok).performClick();
+    }
+
+    @Test
+    public void newsPagesLoadAndTapOpensDetail() {
+        MainActivity main = openNewsTab();
+        assertEquals("[5024T, 5010T, 5005T, 5038, 5037]", ids(0).subList(0, 5).toString());
+        assertEquals("[5024T, 5005T, 5038, 5037]", ids(1).subList(0, 4).toString());
+        assertEquals(22, ids(1).size());
+        assertTrue(ids(2).size() > 1);
+
+        ListView list = page(1).getRefreshableView();
+        list.performItemClick(list.getChildAt(3 - list.getFirstVisiblePosition()), 3, 3);
+        Intent detail = Host.nextIntent();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(5038, ((NewsData) detail.getSerializableExtra("newsinfo")).NewsId);
+        assertTrue(new AppSetting(app).getNewsObject("readNewsIds").contains("5038"));
+        Host.idle(100);
+        TextView title = (TextView) list.getChildAt(3 - list.getFirstVisiblePosition()).findViewById(R.id.news_item_title);
+        assertEquals("东港海关提醒旅客", title.getText().toString());
+        assertEquals(main.getResources().getColor(R.color.news_read), title.getCurrentTextColor());
+        NewsDetailActivity shown = Host.launch(detail);
+        WebView web = (WebView) shown.findViewById(R.id.news_content);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("?id=5038"));
+
+        changeCityTo(5);
+        assertTrue(Host.idleUntil(() -> ids(1).size() == 6, 5000));
+        assertEquals("[5047T, 5051, 5050, 5049, 5048, 5046]", ids(1).toString());
+        assertEquals("椰林市", ((TextView) news.getView().findViewById(R.id.linner_city_text)).getText().toString());
+    }
+
+    /**
+     * The cursors: a pull up asks for older items after the last one (a short page ends the
+     * feed), a pull down or the refresh button for newer ones, with the notice; pinned items stay
+     * first, also after a city change.
+     */
+    @Test
+    public void pullsAndRefreshKeepPinnedFirst() {
+        openNewsTab();
+        final PullToRefreshListView city = page(1);
+        ListView list = city.getRefreshableView();
+        list.setSelection(list.getCount() - 2);
+        Host.idle(100);
+        drag(city, list.getHeight() - 10, -100);
+        assertTrue(Host.idleUntil(() -> ids(1).size() == 30, 5000));
+        assertEquals("[5013, 5012, 5011, 5009, 5008, 5007, 5004, 5003, 5001]", ids(1).subList(21, 30).toString());
+        assertEquals(30, new HashSet<String>(ids(1)).size());
+        assertEquals(Mode.PULL_FROM_START, city.getMode());
+
+        synchronized (server.store) {
+            server.store.news.add(item(5100, 0, "东港新闻一百"));
+            server.store.news.add(item(5101, 1, "东港置顶新闻"));
+        }
+        list.setSelection(1);
+        Host.idle(100);
+        drag(city, 10, 500);
+        assertTrue(Host.idleUntil(() -> ids(1).size() == 32, 5000));
+        assertEquals("[5101T, 5024T, 5005T, 5100, 5038]", ids(1).subList(0, 5).toString());
+        assertEquals(View.VISIBLE, news.notify_view.getVisibility());
+        assertEquals("已为您更新内容", news.notify_view_text.getText().toString());
+        assertEquals(Mode.BOTH, city.getMode());
+
+        news.getView().findViewById(R.id.tab_city).performClick();
+        assertEquals(app.getResources().getColor(R.color.first_tab_text_seleced),
+                ((TextView) news.getView().findViewById(R.id.linner_city_text)).getCurrentTextColor());
+        assertTrue(Host.idleUntil(() -> news.notify_view.getVisibility() == View.GONE, 3000));
+        news.getView().findViewById(R.id.news_list_header_refresh).performClick();
+        assertTrue(Host.idleUntil(() -> news.notify_view.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("暂无更新内容", news.notify_view_text.getText().toString());
+        assertEquals(32, ids(1).size());
+
+        changeCityTo(5);
+        assertTrue(Host.idleUntil(() -> ids(1).size() == 6, 5000));
+        assertEquals("[5047T, 5051, 5050, 5049, 5048, 5046]", ids(1).toString());
+    }
+
+    private static JSONObject item(int id, int top, String title) {
         try {
-            java.lang.reflect.Field fi = android.widget.AbsListView.class.getDeclaredField("mInLayout"); fi.setAccessible(true);
-            java.lang.reflect.Field fb = android.widget.AdapterView.class.getDeclaredField("mBlockLayoutRequests"); fb.setAccessible(true);
-            System.out.println("FLAGS inLayout " + fi.get(city.getRefreshableView()) + " block " + fb.get(city.getRefreshableView()));
-        } catch (Exception e) { System.out.println("FLAGS " + e); }
-        System.out.println("LAYOUTREQ " + city.getRefreshableView().isLayoutRequested() + " attached " + city.isAttachedToWindow() + " shown " + city.isShown());
-        Host.idle(1000);
-        System.out.println("LAYOUTREQ2 " + city.getRefreshableView().isLayoutRequested());
-        ListView l = city.getRefreshableView();
-        System.out.println("LAST " + l.getLastVisiblePosition() + " first " + l.getFirstVisiblePosition() + " count " + l.getCount() + " childs " + l.getChildCount() + " h " + l.getHeight() + " bottom " + l.getBottom() + " lastChildBottom " + l.getChildAt(l.getChildCount()-1).getBottom() + " ptrH " + city.getHeight());
-        drag(city, 600, 50);
-        Host.idle(1500);
-        System.out.println("AFTER UP " + ids(city) + " mode " + city.getMode());
-    }
-
-    static String ids(PullToRefreshListView v) {
-        StringBuilder sb = new StringBuilder();
-        ListView l = v.getRefreshableView();
-        for (int i = 0; i < l.getCount(); i++) {
-            Object o = l.getItemAtPosition(i);
-            if (o instanceof NewsData) sb.append(((NewsData) o).NewsId).append(((NewsData) o).IsTop == 1 ? "T" : "").append(',');
+            return new JSONObject().put("id", id).put("catid", 12).put("title", title).put("copyfrom_text", "东港日报")
+                    .put("updatetime", "2024-06-03 09:00:00").put("is_top", top).put("is_hot", 0).put("is_spread", 0)
+                    .put("allow_comment", 1).put("old_catid", 0).put("old_id", 0).put("copyfrom_url", "")
+                    .put("read", 1).put("picurls", new JSONArray());
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
         }
-        return sb.toString();
     }
 
-    static void drag(View v, float fromY, float toY) {
+    /** A finger drag on the pull-to-refresh list from one height to another. */
+    private static void drag(View v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         for (int i = 1; i <= 10; i++) {

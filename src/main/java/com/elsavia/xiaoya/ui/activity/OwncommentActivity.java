@@ -114,6 +114,7 @@ public class OwncommentActivity extends Activity implements View.OnClickListener
                 if (newstype != news_type) {
                     newstype = news_type;
                     lstComment.clear();
+                    max_id = 0;
                     loadComment();
                 }
                 mypopupMenu.dismiss();

@@ -97,10 +97,10 @@ public class NewsAdapter extends BaseAdapter {
     }
     /**
      * Index of the first item that is not pinned to the top,
-     * or the last index if every item is pinned.
+     * or the size if every item is pinned (newer items go after the pinned ones).
      */
     public int getFirstTop(){
-        // Example: IsTop flags [1,1,0,1] give 2, [1,1] gives 1, [0,...] gives 0 and an empty list
+        // Example: IsTop flags [1,1,0,1] give 2, [1,1] gives 2, [0,...] gives 0 and an empty list
         // gives 0.
         int f=0;
         if(newsList.size()>0){
@@ -109,7 +109,7 @@ public class NewsAdapter extends BaseAdapter {
                 return  i>0 ? i:0 ;
             }
         }}
-        return  newsList.size()>0 ? newsList.size()-1 : f;
+        return  newsList.size()>0 ? newsList.size() : f;
     }
     @Override
     public int getCount() {

@@ -1,0 +1,103 @@
+package com.elsavia.xiaoya;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.elsavia.xiaoya.ui.activity.MainActivity;
+import com.elsavia.xiaoya.ui.fragment.CountryFragment;
+import com.elsavia.xiaoya.ui.fragment.VideoFragment;
+import com.elsavia.xiaoya.ui.fragment.fragment_business;
+import com.elsavia.xiaoya.ui.fragment.fragment_discover;
+import com.elsavia.xiaoya.ui.fragment.fragment_first;
+import com.elsavia.xiaoya.ui.fragment.fragment_me;
+import com.elsavia.xiaoya.util.AppSetting;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+import java.util.List;
+
+import stubserver.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+public class MainTabsTest extends AppTestBase {
+
+    @Test
+    public void tabsShowTheirPagesAndBackTwiceExits() {
+        AppSetting setting = new AppSetting(RuntimeEnvironment.getApplication());
+        setting.saveCity(12);
+        setting.saveCountry(1);
+        setting.saveCityText("东港市");
+        MainActivity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Host.idle(200);
+        // 商家页先显示
+        assertShown(main, fragment_business.class, R.id.linner_business_text);
+
+        main.findViewById(R.id.linner_news).performClick();
+        Host.idle(200);
+        fragment_first news = assertShown(main, fragment_first.class, R.id.linner_news_text);
+        List<Fragment> pages = news.getChildFragmentManager().getFragments();
+        assertEquals(3, pages.size());
+        assertTrue(pages.get(0) instanceof CountryFragment && pages.get(1) instanceof CountryFragment
+                && pages.get(2) instanceof VideoFragment);
+        assertTrue(Host.idleUntil(() -> Host.screen(main).contains("东港海关提醒旅客"), 5000));
+
+        main.findViewById(R.id.linner_discover).performClick();
+        Host.idle(200);
+        assertShown(main, fragment_discover.class, R.id.linner_discover_text);
+        main.findViewById(R.id.linner_me).performClick();
+        Host.idle(200);
+        assertShown(main, fragment_me.class, R.id.linner_me_text);
+
+        System.out.println("TIME " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            fail("second back did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(main.isFinishing());
+    }
+
+    /** The tab's fragment is the only one shown and its tab text is marked. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T assertShown(MainActivity main, Class<T> type, int tabText) {
+        T shown = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) shown = (T) f;
+            else assertTrue(f + " hidden", f.isHidden());
+        }
+        assertTrue(type.getSimpleName(), shown != null && shown.isVisible());
+        int marked = main.getResources().getColor(R.color.tab_text_press_color);
+        int[] tabs = {R.id.linner_news_text, R.id.linner_business_text, R.id.linner_discover_text, R.id.linner_me_text};
+        for (int id : tabs) {
+            assertEquals(id == tabText, ((TextView) main.findViewById(id)).getCurrentTextColor() == marked);
+        }
+        return shown;
+    }
+}
