@@ -7,12 +7,14 @@
 package stubserver;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -35,6 +37,10 @@ public class AppLauncher {
                     screen = next;
                 }
                 String now = Host.screen(screen);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    now += " | dialog:" + Host.texts(dialog.getWindow().getDecorView());
+                }
                 if (!now.equals(shown)) {
                     System.out.println("SCREEN " + now);
                     shown = now;

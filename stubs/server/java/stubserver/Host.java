@@ -61,12 +61,14 @@ public class Host {
         }
     }
 
-    /** Creates, starts and resumes the activity that the intent names. */
+    /** Creates, starts and resumes the activity that the intent names and gives its window focus. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            activity.onWindowFocusChanged(true);
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -85,8 +87,13 @@ public class Host {
 
     /** The activity's name and the texts it shows, one line. */
     public static String screen(Activity activity) {
-        StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(":");
-        texts(activity.getWindow().getDecorView(), sb);
+        return activity.getClass().getSimpleName() + ":" + texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a view and its visible children show, each in brackets. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        texts(view, sb);
         return sb.toString();
     }
 

@@ -1,10 +1,15 @@
 package com.elsavia.xiaoya;
 
+import android.app.Dialog;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiServer;
 import stubserver.Host;
@@ -30,5 +35,25 @@ public abstract class AppTestBase {
         while (Host.nextIntent() != null) {
             // drop what an earlier test left
         }
+    }
+
+    /**
+     * MyDialog closes itself from a timer thread, which would otherwise reach the next test's
+     * main looper with a window of this one.
+     */
+    @After
+    public void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        ShadowChoreographer.setPaused(false);
+    }
+
+    /**
+     * For tests that watch a timed banner: paused frames keep a running animation from moving the
+     * clock on (one idle step could otherwise pass a 2 s banner).
+     */
+    protected static void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
     }
 }

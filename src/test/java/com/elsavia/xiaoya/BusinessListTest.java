@@ -2,8 +2,6 @@ package com.elsavia.xiaoya;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.Host;
 
@@ -28,25 +25,21 @@ import static org.junit.Assert.assertTrue;
 
 public class BusinessListTest extends AppTestBase {
 
-    /**
-     * Unpaused, Robolectric runs each frame at once and moves the clock on by a frame: while the
-     * list's refresh spinner turns, one idle step can pass seconds and the 2 s banner with them.
-     */
     @Before
-    public void framesFollowTheClock() {
-        ShadowChoreographer.setPaused(true);
+    public void pauseFrames() {
+        framesFollowTheClock();
     }
 
     @Test
     public void pagesOfTwentyReadMarkAndDetail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class);
         intent.putExtra("fromCategory", new Category(102, "酒店", "", 0, ""));
-        PullToRefreshListView ptr = shown(intent).findViewById(R.id.listView);
+        PullToRefreshListView ptr = Host.launch(intent).findViewById(R.id.listView);
         ListView list = ptr.getRefreshableView();
         // the list's own loading header and footer are rows too
         assertTrue(Host.idleUntil(() -> list.getCount() == 22, 5000));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ptr.getMode());
-        pullUp(ptr);
+        Items.pullUp(ptr);
         assertTrue(Host.idleUntil(() -> list.getCount() == 32, 5000));
         assertEquals(PullToRefreshBase.Mode.DISABLED, ptr.getMode());
         assertEquals(2, server.calls.size());
@@ -72,14 +65,14 @@ public class BusinessListTest extends AppTestBase {
         AppSetting setting = new AppSetting(RuntimeEnvironment.getApplication());
         setting.saveCity(12);
         setting.saveCountry(1);
-        Activity none = shown(search("无此商家"));
+        Activity none = Host.launch(search("无此商家"));
         View banner = none.findViewById(R.id.notify_view);
         assertTrue(Host.idleUntil(() -> banner.getVisibility() == View.VISIBLE, 5000));
         assertEquals(none.getString(R.string.toast_search_empty),
                 ((TextView) none.findViewById(R.id.notify_view_text)).getText().toString());
         assertTrue(Host.idleUntil(() -> banner.getVisibility() == View.GONE, 4000));
 
-        Activity hits = shown(search("分店"));
+        Activity hits = Host.launch(search("分店"));
         assertTrue(Host.idleUntil(() -> Host.screen(hits).contains("[星光酒店分店]"), 5000));
         assertEquals(View.GONE, hits.findViewById(R.id.notify_view).getVisibility());
         assertTrue(!Host.screen(hits).contains("公寓"));
@@ -89,27 +82,4 @@ public class BusinessListTest extends AppTestBase {
         return new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class).putExtra("keyword", keyword);
     }
 
-    /** Launches the activity and gives its window focus, as the device does once it is shown. */
-    static <T extends Activity> T shown(Intent intent) {
-        T activity = Host.launch(intent);
-        activity.onWindowFocusChanged(true);
-        return activity;
-    }
-
-    /** The user's pull from the end of the list: scroll to the end, drag up, let go. */
-    static void pullUp(PullToRefreshListView ptr) {
-        ListView list = ptr.getRefreshableView();
-        Host.idle(100);
-        for (int i = 0; i < 20; i++) {
-            list.scrollListBy(400);
-        }
-        Host.idle(100);
-        float x = ptr.getWidth() / 2f, y = ptr.getHeight() * 0.8f;
-        float[] ys = {y, y - 20, y - 30, 0};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, ys[Math.min(i, ys.length - 1)], 0));
-        }
-    }
 }

@@ -23,7 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
@@ -41,11 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommentTest extends AppTestBase {
-
-    @After
-    public void closeDialogs() {
-        Items.closeDialogs();
-    }
 
     @Test
     public void addWithRatingAndPicturesThenView() throws Exception {
@@ -83,7 +77,7 @@ public class CommentTest extends AppTestBase {
         // the list it opens shows the comment; its second picture opens the viewer there
         Intent next = Host.nextIntent();
         assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
-        final CommentActivity list = Items.focused(Host.<CommentActivity>launch(next));
+        final CommentActivity list = Host.<CommentActivity>launch(next);
         assertTrue(Host.idleUntil(() -> Host.screen(list).contains("[环境很好，早餐丰富]")
                 && Host.screen(list).contains("[$80/人]"), 10000));
         row(list, 0).findViewById(R.id.comment_item_pic2).performClick();
@@ -152,7 +146,7 @@ public class CommentTest extends AppTestBase {
     private CommentActivity comments() throws Exception {
         NewsDetailActivity detail = Host.launch(Items.detail(Items.news(server, 5038)));
         detail.findViewById(R.id.news_detail_comments).performClick();
-        return Items.focused(Host.<CommentActivity>launch(Host.nextIntent()));
+        return Host.<CommentActivity>launch(Host.nextIntent());
     }
 
     /** Taps the comment's icon and opens the options it asks for. */

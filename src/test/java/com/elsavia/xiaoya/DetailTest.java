@@ -15,7 +15,6 @@ import com.elsavia.xiaoya.ui.activity.FontSettingsActivity;
 import com.elsavia.xiaoya.ui.activity.LoginActivity;
 import com.elsavia.xiaoya.ui.activity.NewsDetailActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,11 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DetailTest extends AppTestBase {
-
-    @After
-    public void closeDialogs() {
-        Items.closeDialogs();
-    }
 
     @Test
     public void newsShowsPageRecommendationsAndComments() throws Exception {
@@ -59,7 +53,7 @@ public class DetailTest extends AppTestBase {
         detail.findViewById(R.id.news_detail_comments).performClick();
         Intent list = Host.nextIntent();
         assertEquals(CommentActivity.class.getName(), list.getComponent().getClassName());
-        final CommentActivity comments = Items.focused(Host.<CommentActivity>launch(list));
+        final CommentActivity comments = Host.<CommentActivity>launch(list);
         assertTrue(Host.idleUntil(() -> Host.screen(comments).contains("希望多报道（23）"), 10000));
     }
 

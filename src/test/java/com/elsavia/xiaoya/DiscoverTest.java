@@ -48,12 +48,12 @@ public class DiscoverTest extends AppTestBase {
         list.performItemClick(list.getChildAt(3), 3, 3);
         assertNull(Host.nextIntent());
 
-        Activity guides = BusinessListTest.shown(BusinessTabTest.tap(list, DiscoverCategory.list, 202, RaidersActivity.class));
+        Activity guides = Host.launch(BusinessTabTest.tap(list, DiscoverCategory.list, 202, RaidersActivity.class));
         assertTrue(Host.idleUntil(() -> Host.screen(guides).contains("[交通指南：机场到市区]"), 5000));
         assertEquals(View.GONE, guides.findViewById(R.id.raiders_empty).getVisibility());
 
         ((SearchView) list.findViewById(R.id.search)).setQuery("签证", true);
-        Activity found = BusinessListTest.shown(Host.nextIntent());
+        Activity found = Host.launch(Host.nextIntent());
         assertTrue(Host.idleUntil(() -> Host.screen(found).contains("[北岸国签证办理流程]"), 5000));
         assertFalse(Host.screen(found).contains("南湾国"));
     }
@@ -61,18 +61,18 @@ public class DiscoverTest extends AppTestBase {
     @Test
     public void guidePagingEndsAtShortPageAndEmptyView() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RaidersActivity.class);
-        Activity raiders = BusinessListTest.shown(intent.putExtra("fromCategory", new Category(211, "市区景点", "", 0, "")));
+        Activity raiders = Host.launch(intent.putExtra("fromCategory", new Category(211, "市区景点", "", 0, "")));
         PullToRefreshListView ptr = raiders.findViewById(R.id.listView);
         ListView list = ptr.getRefreshableView();
         assertTrue(Host.idleUntil(() -> list.getCount() == 22, 5000));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ptr.getMode());
-        BusinessListTest.pullUp(ptr);
+        Items.pullUp(ptr);
         assertTrue(Host.idleUntil(() -> list.getCount() == 26, 5000));
         assertEquals(PullToRefreshBase.Mode.DISABLED, ptr.getMode());
         assertEquals("市区景点：灯塔一日游（1）", ((NewsData) list.getItemAtPosition(24)).NewsTitle);
         assertEquals(View.GONE, raiders.findViewById(R.id.raiders_empty).getVisibility());
 
-        Activity none = BusinessListTest.shown(new Intent(intent).putExtra("keyword", "无此攻略"));
+        Activity none = Host.launch(new Intent(intent).putExtra("keyword", "无此攻略"));
         assertTrue(Host.idleUntil(() -> none.findViewById(R.id.raiders_empty).getVisibility() == View.VISIBLE, 5000));
     }
 

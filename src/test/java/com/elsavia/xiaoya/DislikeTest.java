@@ -14,7 +14,6 @@ import com.elsavia.xiaoya.ui.activity.RaidersActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,11 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DislikeTest extends AppTestBase {
-
-    @After
-    public void closeDialogs() {
-        Items.closeDialogs();
-    }
 
     @Test
     public void detailReasonsReachServer() throws Exception {
@@ -58,7 +52,7 @@ public class DislikeTest extends AppTestBase {
     public void quickMenuNeedsLoginThenDislikesAndFavourites() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RaidersActivity.class);
         intent.putExtra("fromCategory", new Category(211, "市区景点"));
-        RaidersActivity guides = Items.focused(Host.<RaidersActivity>launch(intent));
+        RaidersActivity guides = Host.<RaidersActivity>launch(intent);
         final ListView rows = ((PullToRefreshListView) guides.findViewById(R.id.listView)).getRefreshableView();
         assertTrue(Host.idleUntil(() -> rows.getCount() > 3, 10000));
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) rows.getAdapter();

@@ -43,7 +43,6 @@ public class FavoriteTest extends AppTestBase {
         MainActivity main = MeTest.meTab();
         main.findViewById(row).performClick();
         T a = Host.launch(Host.nextIntent());
-        a.getWindow().getDecorView().dispatchWindowFocusChanged(true); // the window gains focus
         return a;
     }
 

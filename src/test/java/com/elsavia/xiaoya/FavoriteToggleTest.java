@@ -6,7 +6,6 @@ import com.elsavia.xiaoya.ui.activity.LoginActivity;
 import com.elsavia.xiaoya.ui.activity.NewsDetailActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import stubserver.Host;
@@ -18,11 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FavoriteToggleTest extends AppTestBase {
-
-    @After
-    public void closeDialogs() {
-        Items.closeDialogs();
-    }
 
     @Test
     public void detailFavouriteReachesServer() throws Exception {

@@ -1,6 +1,5 @@
 package com.elsavia.xiaoya;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -65,12 +64,6 @@ final class Items {
         return intent;
     }
 
-    /** Gives the activity's window the focus a device gives it once shown (lists load on it). */
-    static <T extends Activity> T focused(T activity) {
-        activity.onWindowFocusChanged(true);
-        return activity;
-    }
-
     /** Member 1 of the seed, set as the login screen sets it. */
     static void login() {
         User user = new User();
@@ -86,16 +79,6 @@ final class Items {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_text);
         return text == null ? null : text.getText().toString();
-    }
-
-    /**
-     * Closes the dialogs a test left open: MyDialog closes itself from a timer thread, which
-     * would otherwise reach the next test's main looper with a window of this one.
-     */
-    static void closeDialogs() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
     }
 
     /** The first stored record of the list whose fields hold all the key / value pairs. */

@@ -23,11 +23,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -43,17 +41,6 @@ public class NewsFeedTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private fragment_first news;
-
-    /** Frames of the refresh animations must not move the clock on, or the 2 s notice hides at once. */
-    @Before
-    public void framesKeepTime() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void framesAsBefore() {
-        ShadowChoreographer.setPaused(false);
-    }
 
     /** MainActivity for city 12 with the news tab chosen; waits for the three pages' first load. */
     private MainActivity openNewsTab() {
@@ -94,6 +81,11 @@ public class NewsFeedTest extends AppTestBase {
         assertTrue(Host.idleUntil(() -> list.getChildCount() == 7, 5000));
         list.performItemClick(list.getChildAt(row), row, row);
         city.findViewById(R.id.header_ok).performClick();
+    }
+
+    @Before
+    public void pauseFrames() {
+        framesFollowTheClock();
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.elsavia.xiaoya;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.elsavia.xiaoya.entities.NewsData;
@@ -25,22 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class OwncommentTest extends AppTestBase {
-
-    /** Drags the list up from its bottom, past the footer: the pull that loads the next page. */
-    static void pullUp(PullToRefreshListView ptr) {
-        ListView list = ptr.getRefreshableView();
-        for (int i = 0; i < 20; i++) {
-            list.scrollListBy(400);
-        }
-        Host.idle(100);
-        float x = ptr.getWidth() / 2f, y = ptr.getHeight() * 0.8f;
-        float[] ys = {y, y - 20, y - 30, 0, 0};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, ys[i], 0));
-        }
-    }
 
     static boolean stored(int commentId) {
         synchronized (server.store) {
@@ -66,7 +48,7 @@ public class OwncommentTest extends AppTestBase {
         final ListView list = ptr.getRefreshableView();
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 22, 5000)); // 20 rows, header, footer
         assertTrue(Host.screen(own).contains("新航线好（30）"));
-        pullUp(ptr);
+        Items.pullUp(ptr);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 23, 5000));
         assertEquals(2, server.calls.stream().filter("comment/ownlist"::equals).count());
 

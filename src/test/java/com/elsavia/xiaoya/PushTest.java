@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.elsavia.xiaoya.ui.activity.LoadActivity;
 import com.elsavia.xiaoya.ui.activity.LoginActivity;
-import com.elsavia.xiaoya.ui.activity.MainActivity;
 import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.volley.MD5Util;
 

@@ -9,7 +9,6 @@ import com.elsavia.xiaoya.ui.activity.NewsDetailActivity;
 import com.elsavia.xiaoya.ui.activity.ShareActivity;
 import com.elsavia.xiaoya.ui.activity.WBShareActivity;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
@@ -26,11 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShareTest extends AppTestBase {
-
-    @After
-    public void closeDialogs() {
-        Items.closeDialogs();
-    }
 
     @Test
     public void businessShareIsSentAndCounted() throws Exception {
