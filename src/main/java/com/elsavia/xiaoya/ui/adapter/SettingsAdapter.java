@@ -46,7 +46,7 @@ public class SettingsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = inflater.inflate(R.layout.item_settings, null);
+            convertView = inflater.inflate(R.layout.item_settings, parent, false);
             viewHolder.text = (TextView) convertView.findViewById(R.id.setting_item_text);
             viewHolder.info = (TextView) convertView.findViewById(R.id.setting_item_info);
             viewHolder.value = (ImageView) convertView.findViewById(R.id.setting_item_value);
