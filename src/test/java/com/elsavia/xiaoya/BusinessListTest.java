@@ -2,6 +2,7 @@ package com.elsavia.xiaoya;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class BusinessListTest extends AppTestBase {
@@ -58,6 +60,19 @@ public class BusinessListTest extends AppTestBase {
         assertEquals(list.getContext().getColor(R.color.news_read), title.getCurrentTextColor());
         TextView other = list.getChildAt(2).findViewById(R.id.news_item_title);
         assertEquals(list.getContext().getColor(R.color.news_title), other.getCurrentTextColor());
+    }
+
+    /** Opened without a network, the list loads on the first pull once the network is back. */
+    @Test
+    public void offlineStartLoadsOnLaterPull() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class);
+        intent.putExtra("fromCategory", new Category(102, "酒店", "", 0, ""));
+        NetworkInfo wifi = network(null);
+        PullToRefreshListView ptr = Host.launch(intent).findViewById(R.id.listView);
+        network(wifi);
+        Items.pullUp(ptr);
+        assertTrue(Host.idleUntil(() -> ptr.getRefreshableView().getCount() == 22, 5000));
+        assertFalse(ptr.isRefreshing());
     }
 
     @Test

@@ -104,6 +104,36 @@ public class CommentTest extends AppTestBase {
         }
     }
 
+    /** A pull from the top ends at once; a failed load leaves the list to load on the next pull. */
+    @Test
+    public void pullsEndAndRetryAfterAFailedLoad() throws Exception {
+        Items.login();
+        serverDown();
+        final CommentActivity list = comments();
+        final PullToRefreshListView pull = list.findViewById(R.id.listView);
+        assertTrue(Host.idleUntil(() -> !pull.isRefreshing(), 5000));
+        serverUp();
+        Items.pullUp(pull);
+        assertTrue(Host.idleUntil(() -> adapter(list).getCount() == 20, 10000));
+        Items.pullDown(pull);
+        assertTrue(Host.idleUntil(() -> !pull.isRefreshing(), 3000));
+        assertEquals(20, adapter(list).getCount());
+    }
+
+    /** A send that fails says so and leaves the send button to try again. */
+    @Test
+    public void failedSendCanBeRetried() throws Exception {
+        Items.login();
+        NewsDetailActivity detail = Host.launch(Items.detail(Items.news(server, 5038)));
+        detail.findViewById(R.id.footer_addcomment).performClick();
+        CommentaddActivity add = Host.launch(Host.nextIntent());
+        ((EditText) add.findViewById(R.id.comment_content)).setText("写得不错");
+        serverDown();
+        add.findViewById(R.id.comment_send).performClick();
+        assertTrue(Host.idleUntil(() -> "发生错误".equals(Items.dialogText()), 5000));
+        assertTrue(add.findViewById(R.id.comment_send).isEnabled());
+    }
+
     @Test
     public void optionsReplyReportAndDeleteOwn() throws Exception {
         Items.login();

@@ -3,6 +3,7 @@ package com.elsavia.xiaoya;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -16,7 +17,9 @@ import com.elsavia.xiaoya.ui.activity.LoginActivity;
 import com.elsavia.xiaoya.ui.activity.NewsDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Host;
@@ -144,5 +147,30 @@ public class DetailTest extends AppTestBase {
 
     private static String text(NewsDetailActivity detail, int id) {
         return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    /** Opened offline, the page resumes online and closes by its back button; by id, a business shares nothing before it loads. */
+    @Test
+    public void offlineOpenAndUnloadedBusiness() {
+        Items.login();
+        NetworkInfo wifi = network(null);
+        ActivityController<NewsDetailActivity> offline = Robolectric.buildActivity(NewsDetailActivity.class,
+                Items.detail(new NewsData())).setup();
+        network(wifi);
+        offline.pause().resume();
+        offline.get().findViewById(R.id.header_back).performClick();
+        assertTrue(offline.get().isFinishing());
+
+        NewsData ids = new NewsData();
+        ids.setCatId(102);
+        ids.setNewsId(8010);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
+        intent.putExtra("favorite", "favorite");
+        intent.putExtra("newsinfo", ids);
+        intent.putExtra("modeltype", "business");
+        serverDown();
+        NewsDetailActivity detail = Host.launch(intent);
+        detail.findViewById(R.id.footer_share).performClick();
+        assertNull(Host.nextIntent());
     }
 }

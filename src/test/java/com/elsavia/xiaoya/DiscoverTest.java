@@ -76,6 +76,19 @@ public class DiscoverTest extends AppTestBase {
         assertTrue(Host.idleUntil(() -> none.findViewById(R.id.raiders_empty).getVisibility() == View.VISIBLE, 5000));
     }
 
+    /** After a failed first load, a pull from the end of the empty list loads the first page. */
+    @Test
+    public void failedFirstLoadRetriesOnPull() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RaidersActivity.class);
+        serverDown();
+        PullToRefreshListView ptr = Host.launch(intent.putExtra("fromCategory", new Category(211, "市区景点", "", 0, "")))
+                .findViewById(R.id.listView);
+        assertTrue(Host.idleUntil(() -> !ptr.isRefreshing(), 5000));
+        serverUp();
+        Items.pullUp(ptr);
+        assertTrue(Host.idleUntil(() -> ptr.getRefreshableView().getCount() == 22, 5000));
+    }
+
     @Test
     public void separatorRowIsPlainAndDisabled() {
         // city 19 has no guide categories of its own: the separator comes first

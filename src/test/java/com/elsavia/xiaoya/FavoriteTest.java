@@ -19,7 +19,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Host;
 
@@ -106,5 +108,20 @@ public class FavoriteTest extends AppTestBase {
             }
         }
         assertTrue(Host.idleUntil(delete::isFinishing, 3000));
+    }
+
+    /** The favourites screen lets go of its delete receiver when it closes. */
+    @Test
+    public void closedFavouritesLeaveNoReceiver() {
+        loginAs(1, "东港小雅");
+        ActivityController<FavoriteActivity> fav = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        assertEquals(1, deleteReceivers());
+        fav.pause().stop().destroy();
+        assertEquals(0, deleteReceivers());
+    }
+
+    private static long deleteReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getIntentFilter().hasAction("com.elsavia.xiaoya.action.refresh.favorite")).count();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,6 +99,8 @@ final class Items {
     /** Drags the list up from its last row, as a finger asks for the next page. */
     static void pullUp(PullToRefreshListView list) {
         final ListView rows = list.getRefreshableView();
+        // a list that has just been laid out still holds its rows above the top for a moment
+        Host.idleUntil(() -> ((View) rows.getParent()).getTop() >= 0, 2000);
         rows.setSelection(rows.getCount() - 2); // the last row is the list's own footer
         Host.idleUntil(() -> rows.getLastVisiblePosition() >= rows.getCount() - 2, 5000);
         float x = list.getWidth() / 2f, y = list.getHeight() - 10;
@@ -107,6 +110,20 @@ final class Items {
             touch(list, t, MotionEvent.ACTION_MOVE, x, y - i * 60);
         }
         touch(list, t, MotionEvent.ACTION_UP, x, y - 600);
+    }
+
+    /** Drags the list down from its first row, as a finger asks for newer items. */
+    static void pullDown(PullToRefreshListView list) {
+        final ListView rows = list.getRefreshableView();
+        rows.setSelection(0);
+        Host.idleUntil(() -> ((View) rows.getParent()).getTop() >= 0 && rows.getFirstVisiblePosition() == 0, 2000);
+        float x = list.getWidth() / 2f, y = 10;
+        long t = SystemClock.uptimeMillis();
+        touch(list, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(list, t, MotionEvent.ACTION_MOVE, x, y + i * 60);
+        }
+        touch(list, t, MotionEvent.ACTION_UP, x, y + 600);
     }
 
     private static void touch(PullToRefreshListView list, long down, int action, float x, float y) {

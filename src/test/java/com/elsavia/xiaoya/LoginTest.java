@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.elsavia.xiaoya.entities.User;
 import com.elsavia.xiaoya.ui.activity.FeedbackAcivity;
 import com.elsavia.xiaoya.ui.activity.LoginActivity;
+import com.elsavia.xiaoya.ui.activity.NicknameActivity;
 import com.elsavia.xiaoya.ui.activity.RegisterActivity;
 import com.elsavia.xiaoya.ui.activity.ResetpasswordActivity;
 import com.elsavia.xiaoya.util.AppSetting;
@@ -152,5 +153,33 @@ public class LoginTest extends AppTestBase {
 
         Host.idle(300);
         assertEquals(server.calls.toString(), calls, server.calls.size());
+    }
+
+    /** Login, register, password and nickname requests that fail close their spinner and say so. */
+    @Test
+    public void unreachableServerClosesTheSpinnerWithAnError() {
+        Activity login = openLogin();
+        Items.login();
+        Activity reg = Host.launch(new Intent(login, RegisterActivity.class));
+        Activity pwd = Host.launch(new Intent(login, ResetpasswordActivity.class));
+        Activity nick = Host.launch(new Intent(login, NicknameActivity.class));
+        Object[][] sends = {{login, R.id.btnSign_in, "发生错误，请稍后再试"}, {reg, R.id.btnSign_in, "发生错误，请稍后再试"},
+                {pwd, R.id.btnPwdSave, "修改密码失败"}, {nick, R.id.header_ok, "发生错误，请稍后再试"}};
+        type(login, R.id.txtLoginId, "13800000000");
+        type(login, R.id.txtLoginPwd, "123456");
+        type(reg, R.id.txtLoginId, "13700000002");
+        type(reg, R.id.txtLoginNickname, "新来的");
+        type(reg, R.id.txtLoginPwd, "abc123");
+        type(pwd, R.id.txtOldPwd, "123456");
+        type(pwd, R.id.txtNewPwd, "abcdef");
+        type(pwd, R.id.txtNewPwdAgain, "abcdef");
+        type(nick, R.id.txtLoginNickname, "港口小雅");
+        serverDown();
+        for (Object[] send : sends) {
+            ((Activity) send[0]).findViewById((Integer) send[1]).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(send[2].toString(), Host.idleUntil(() -> dialogText().equals(send[2]), 5000));
+            assertFalse(loading.isShowing());
+        }
     }
 }

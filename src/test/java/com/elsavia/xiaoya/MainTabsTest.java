@@ -15,7 +15,9 @@ import com.elsavia.xiaoya.ui.fragment.fragment_me;
 import com.elsavia.xiaoya.util.AppSetting;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -57,7 +59,6 @@ public class MainTabsTest extends AppTestBase {
         Host.idle(200);
         assertShown(main, fragment_me.class, R.id.linner_me_text);
 
-        System.out.println("TIME " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -99,5 +100,17 @@ public class MainTabsTest extends AppTestBase {
             assertEquals(id == tabText, ((TextView) main.findViewById(id)).getCurrentTextColor() == marked);
         }
         return shown;
+    }
+
+    /** A recreated main screen takes back the tab pages it had instead of adding new ones. */
+    @Test
+    public void recreatedMainKeepsItsTabs() {
+        new AppSetting(RuntimeEnvironment.getApplication()).saveCity(12);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.linner_me).performClick();
+        Host.idle(200);
+        main.recreate();
+        Host.idle(200);
+        assertEquals(2, main.get().getSupportFragmentManager().getFragments().size());
     }
 }

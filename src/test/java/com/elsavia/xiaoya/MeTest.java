@@ -14,12 +14,15 @@ import com.elsavia.xiaoya.ui.activity.PictureActivity;
 import com.elsavia.xiaoya.util.AppSetting;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.Host;
@@ -129,5 +132,27 @@ public class MeTest extends AppTestBase {
             assertEquals("港口小雅", server.store.members.get(2).optString("nickname"));
         }
         assertEquals("港口小雅", SessionManager.getInstance().getUser().getNickname());
+    }
+
+    /** A photo taken while the picture screen was recreated still reaches the tab; a pick without a file is let go. */
+    @Test
+    public void pictureScreenRecreatedOrPickedWithoutFile() throws IOException {
+        ActivityController<PictureActivity> picture = Robolectric.buildActivity(PictureActivity.class).setup();
+        picture.get().findViewById(R.id.btn_picture_camera).performClick();
+        Intent camera = shadowOf(picture.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(PHOTO);
+        }
+        picture.recreate();
+        shadowOf(picture.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(photo.getAbsolutePath(), sent.get(sent.size() - 1).getStringExtra("path"));
+
+        PictureActivity pick = Host.launch(new Intent(RuntimeEnvironment.getApplication(), PictureActivity.class));
+        shadowOf(pick).callOnActivityResult(2, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(pick.isFinishing());
+        assertEquals(sent.size(), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
 }

@@ -69,4 +69,17 @@ public class OwncommentTest extends AppTestBase {
         assertTrue(Host.idleUntil(() -> !Host.screen(own).contains("星光酒店公寓") && !stored(24), 5000));
         assertEquals(29, server.store.comments.size());
     }
+
+    /** A failed load leaves the next pull free to ask again. */
+    @Test
+    public void failedLoadRetriesOnPull() {
+        loginAs(1, "东港小雅");
+        serverDown();
+        OwncommentActivity own = openFromMeTab(R.id.me_row_comment);
+        PullToRefreshListView ptr = (PullToRefreshListView) own.findViewById(R.id.listView);
+        assertTrue(Host.idleUntil(() -> !ptr.isRefreshing(), 5000));
+        serverUp();
+        Items.pullUp(ptr);
+        assertTrue(Host.idleUntil(() -> ptr.getRefreshableView().getAdapter().getCount() > 2, 5000)); // rows beside header and footer
+    }
 }

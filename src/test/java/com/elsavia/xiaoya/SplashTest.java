@@ -10,12 +10,15 @@ import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.volley.MD5Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SplashTest extends AppTestBase {
@@ -45,5 +48,15 @@ public class SplashTest extends AppTestBase {
         Activity city = Host.launch(next[0]);
         assertTrue(Host.idleUntil(() -> Host.screen(city).contains("东港市"), 5000));
         assertNotNull(city);
+    }
+
+    /** Back on the splash closes it; nothing opens after it is gone. */
+    @Test
+    public void backOnSplashOpensNothing() {
+        ActivityController<LoadActivity> splash = Robolectric.buildActivity(LoadActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Host.idle(3500);
+        assertNull(Host.nextIntent());
     }
 }

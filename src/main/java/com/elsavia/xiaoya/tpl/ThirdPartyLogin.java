@@ -163,6 +163,11 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("sorry,Error");
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
+                new MyDialog(activity, DialogType.ERROR, activity.getResources().getString(R.string.msg_error)).show();
             }
         });
 

@@ -121,8 +121,8 @@ public class BusinessActivity extends ParentActivity {
     }
 
     /**
-     * Does nothing without a network. loaddata stays true while a request is in flight, and
-     * onRefresh ignores pulls during that time.
+     * Without a network nothing is requested; a pull is ended and later pulls are taken. loaddata
+     * stays true while a request is in flight, and onRefresh ignores pulls during that time.
      */
     public void loadNewsList() {
         if (CheckNetwork.available(this)) {
@@ -213,7 +213,7 @@ public class BusinessActivity extends ParentActivity {
                             // A short page is treated as the last one. For example, 20 items move
                             // page from 1 to 2 and allow pulling from the end; 7 items disable
                             // pulling altogether.
-                            if (lstNews.size() < 20) {
+                            if (data.length() < 20) {
                                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                             } else {
                                 page++;
@@ -237,6 +237,9 @@ public class BusinessActivity extends ParentActivity {
                     }
             );
             requestQueue.add(jsonObjectRequest);
+        } else {
+            pullToRefreshListView.onRefreshComplete();
+            loaddata = false;
         }
     }
 
@@ -267,7 +270,9 @@ public class BusinessActivity extends ParentActivity {
                 lstNews.clear();
                 if (refreshView.isFooterShown()) {
                     down = true;
-                    objBusiness = (Business) businessAdapter.getItem(businessAdapter.getCount() - 1);
+                    if (businessAdapter.getCount() > 0) {
+                        objBusiness = (Business) businessAdapter.getItem(businessAdapter.getCount() - 1);
+                    }
                 }
                 loadNewsList();
             }

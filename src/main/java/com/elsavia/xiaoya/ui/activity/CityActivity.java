@@ -131,7 +131,7 @@ public class CityActivity extends ParentActivity {
     //加载城市列表
     private void loadCityList(){
         if(CheckNetwork.available(this)){
-            // The loading view is hidden again when a response arrives.
+            // The loading view is hidden again when a response or an error arrives.
             loading.setVisibility(View.VISIBLE);
             //volley lib
             RequestQueue requestQueue = Volley.newRequestQueue(CityActivity.this);
@@ -157,6 +157,7 @@ public class CityActivity extends ParentActivity {
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
                             System.out.println("sorry,Error");
+                            loading.setVisibility(View.GONE);
                         }
                     }
             );

@@ -137,9 +137,13 @@ public class CommentActivity  extends Activity{
 		@Override
 		public void onRefresh(PullToRefreshBase refreshView) {
 			if(!loaddata && refreshView.isFooterShown()){
-				objComment = (Comment) commentAdapter.getItem(commentAdapter.getCount()-1);
-				max_id = objComment.getId();
+				if(commentAdapter.getCount() > 0){
+					objComment = (Comment) commentAdapter.getItem(commentAdapter.getCount()-1);
+					max_id = objComment.getId();
+				}
 				loadComment();
+			}else{
+				pullToRefreshListView.onRefreshComplete();
 			}
 		}
 	};
@@ -248,11 +252,15 @@ public class CommentActivity  extends Activity{
 						public void onErrorResponse(VolleyError arg0) {
 							Log.d("XIAOYA_LOG",arg0.toString());
 							pullToRefreshListView.onRefreshComplete();
+							loaddata = false;
 						}
 		            }
 		            
 		            );
 			requestQueue.add(jsonObjectRequest);
+		}else{
+			pullToRefreshListView.onRefreshComplete();
+			loaddata = false;
 		}
 	}
 	

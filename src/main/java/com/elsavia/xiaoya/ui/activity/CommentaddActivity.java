@@ -220,11 +220,11 @@ public class CommentaddActivity extends Activity implements View.OnClickListener
             @Override
             public void onResponse(String response) {
                 Log.d("XIAOYA_LOG", response);
+                comment_send.setEnabled(true);
                 try {
                     JSONObject json = new JSONObject(response);
                     //如果成功了
                     if (json.getString("state").equals("success")) {
-                        comment_send.setEnabled(true);
                         // 跳转至评论详细页
                         Intent intent = new Intent(CommentaddActivity.this, CommentActivity.class);
                         intent.putExtra("catid", CommentaddActivity.this.catid);
@@ -253,6 +253,7 @@ public class CommentaddActivity extends Activity implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("sorry,Error");
+                comment_send.setEnabled(true);
                 MyDialog dialog = new MyDialog(CommentaddActivity.this, DialogType.ERROR, "发生错误");
                 dialog.show();
             }

@@ -155,6 +155,12 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiverNetwork);
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The first load waits until the window gains focus. The unload flag makes it run once, so
@@ -297,10 +303,11 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
     PullToRefreshBase.OnRefreshListener onRefreshListener = new PullToRefreshBase.OnRefreshListener() {
 
 
-        // The refresh gesture triggers nothing; loads come only from the first focus and from a
-        // type change.
+        // The refresh gesture loads nothing and is ended at once; loads come only from the first
+        // focus and from a type change.
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
+            listView.onRefreshComplete();
         }
     };
 

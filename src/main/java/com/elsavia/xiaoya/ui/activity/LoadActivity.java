@@ -176,4 +176,11 @@ public class LoadActivity extends Activity{
         });
         requestQueue.add(jsonObjectRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -69,6 +69,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         initView();
         initEvent();
 
+        FragmentManager fm = getSupportFragmentManager();
+        fragment_business = fm.findFragmentByTag("business");
+        fragment_discover = fm.findFragmentByTag("discover");
+        fragment_me = fm.findFragmentByTag("me");
+        fragment_news = fm.findFragmentByTag("news");
         setTabSelect(0);
 
         //开始检测更新
@@ -145,7 +150,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 0:
                 if(fragment_business==null){
                     fragment_business = new fragment_business();
-                    fragmentTransaction.add(R.id.mainFrameLayout,fragment_business);
+                    fragmentTransaction.add(R.id.mainFrameLayout,fragment_business,"business");
                 }else{
                     fragmentTransaction.show(fragment_business);
                 }
@@ -156,7 +161,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 1:
                 if(fragment_discover==null){
                     fragment_discover = new fragment_discover();
-                    fragmentTransaction.add(R.id.mainFrameLayout,fragment_discover);
+                    fragmentTransaction.add(R.id.mainFrameLayout,fragment_discover,"discover");
                 }else{
                     fragmentTransaction.show(fragment_discover);
                 }
@@ -167,7 +172,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 2:
                 if(fragment_me==null){
                     fragment_me = new fragment_me();
-                    fragmentTransaction.add(R.id.mainFrameLayout,fragment_me);
+                    fragmentTransaction.add(R.id.mainFrameLayout,fragment_me,"me");
                 }else{
                     fragmentTransaction.show(fragment_me);
                 }
@@ -178,7 +183,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 3:
                 if(fragment_news==null){
                     fragment_news = new fragment_first();
-                    fragmentTransaction.add(R.id.mainFrameLayout,fragment_news);
+                    fragmentTransaction.add(R.id.mainFrameLayout,fragment_news,"news");
                 }else{
                     fragmentTransaction.show(fragment_news);
                 }

@@ -177,7 +177,7 @@ public class NewsDetailActivity extends Activity implements
 		this.news_detail_recommend.setVisibility(View.GONE);
 
 		// When offline, onCreate returns here. webView, webChromeClient and requestQueue then stay
-		// null, which is why onPause, onDestroy and onBackPressed check for null.
+		// null, which is why onPause, onDestroy, onBackPressed, back and onResume check for null.
 		if (CheckNetwork.available(this)) {
 			this.loading.setVisibility(View.VISIBLE);
 		} else {
@@ -312,7 +312,7 @@ public class NewsDetailActivity extends Activity implements
 
 		// The favorite state is checked on every resume, not only at creation. Returning from
 		// login or from another screen therefore refreshes the favorite icon.
-		if (CheckNetwork.available(this, false)) {
+		if (this.requestQueue != null && CheckNetwork.available(this, false)) {
 			// check favorite
 			this.favtore_check();
 		}
@@ -379,6 +379,10 @@ public class NewsDetailActivity extends Activity implements
 			break;
 
 		case R.id.footer_share:
+			// A business opened from the favourites has nothing to share until it has loaded.
+			if (this.modeltype.equals("business") && this.objBusiness == null) {
+				break;
+			}
 			Intent footer_intent = new Intent(this, ShareActivity.class);
 			footer_intent.putExtra("modeltype", this.modeltype);
 			if(this.modeltype.equals("business")){
@@ -916,7 +920,9 @@ public class NewsDetailActivity extends Activity implements
 	public void back(View v) {
 		// The page is replaced with a blank one before finishing, so the old page stops showing
 		// content while the activity closes.
-		this.webView.loadUrl("about:blank");
+		if (webView != null) {
+			this.webView.loadUrl("about:blank");
+		}
 		this.finish();
 		return;
 	}

@@ -119,6 +119,8 @@ public class NicknameActivity extends Activity implements View.OnClickListener{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("sorry,Error");
+                        dialog.dismiss();
+                        new MyDialog(NicknameActivity.this, DialogType.ERROR, NicknameActivity.this.getResources().getString(R.string.msg_error)).show();
                     }
                 });
                 //将调用API得到的内容交给JsonRequest进行管理。

@@ -115,6 +115,7 @@ public class OwncommentActivity extends Activity implements View.OnClickListener
                     newstype = news_type;
                     lstComment.clear();
                     max_id = 0;
+                    tableid = 0;
                     loadComment();
                 }
                 mypopupMenu.dismiss();
@@ -148,8 +149,8 @@ public class OwncommentActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Requests one page for the current type after max_id. Without network nothing happens: no
-     * spinner, and loaddata is unchanged.
+     * Requests one page for the current type after max_id. Without network nothing is requested:
+     * a pull is ended, and loaddata is unchanged.
      */
     private void loadComment() {
         if (CheckNetwork.available(this)) {
@@ -239,12 +240,15 @@ public class OwncommentActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     Log.d("XIAOYA_LOG", arg0.toString());
-                    // Only stops the refresh indicator; the list and the cursor are left
-                    // unchanged.
+                    // Stops the refresh indicator and lets the next pull ask again; the list and
+                    // the cursor are left unchanged.
                     pullToRefreshListView.onRefreshComplete();
+                    loaddata = false;
                 }
             });
             requestQueue.add(jsonObjectRequest);
+        } else {
+            pullToRefreshListView.onRefreshComplete();
         }
     }
 
@@ -256,10 +260,12 @@ public class OwncommentActivity extends Activity implements View.OnClickListener
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             // Only a pull from the footer loads more. The cursor comes from the last row the
-            // adapter holds, so the list must not be empty here.
+            // adapter holds; an empty list asks from the start again.
             if (!loaddata && refreshView.isFooterShown()) {
-                OwnComment objComment = (OwnComment) adapter.getItem(adapter.getCount() - 1);
-                max_id = objComment.getId();
+                if (adapter.getCount() > 0) {
+                    OwnComment objComment = (OwnComment) adapter.getItem(adapter.getCount() - 1);
+                    max_id = objComment.getId();
+                }
                 loadComment();
             }
         }

@@ -62,6 +62,14 @@ public class PictureActivity extends Activity implements View.OnClickListener{
         btn_picture_cancel.setOnClickListener(this);
 
         index = getIntent().getIntExtra("index", 0);
+        // The camera's file, when the system recreated this screen while the camera was in front.
+        picturePath = savedInstanceState == null ? null : savedInstanceState.getString("picturePath");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picturePath", picturePath);
     }
 
     @Override
@@ -119,13 +127,14 @@ public class PictureActivity extends Activity implements View.OnClickListener{
             if(resultCode == RESULT_OK && data != null && data.getData() != null){
                 // Resolves the content URI to a file path through the DATA column of the first
                 // row.
+                // A provider without that column, or with no row, gives no path.
                 Cursor c = getContentResolver().query(data.getData(), null, null, null, null);
-                c.moveToNext();
-                String path = c.getString(c.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-                c.close();
-                File file = new File(path);
+                int column = c == null ? -1 : c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                String path = column >= 0 && c.moveToNext() ? c.getString(column) : null;
+                if(c != null) c.close();
+                File file = path == null ? null : new File(path);
                 // Broadcasts only when that path exists on disk.
-                if(file.exists()){
+                if(file != null && file.exists()){
                     Log.d("XIAOYA_LOG",path);
                     Intent intent;
                     if(index > 0){

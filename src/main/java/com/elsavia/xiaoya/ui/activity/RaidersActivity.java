@@ -124,8 +124,10 @@ public class RaidersActivity extends ParentActivity {
                     }
                 } else if (refreshView.isFooterShown()) {
                     down = true;
-                    NewsData objNewsData = (NewsData) newsAdapter.getItem(newsAdapter.getCount() - 1);
-                    max_id = objNewsData.NewsId;
+                    if (newsAdapter.getCount() > 0) {
+                        NewsData objNewsData = (NewsData) newsAdapter.getItem(newsAdapter.getCount() - 1);
+                        max_id = objNewsData.NewsId;
+                    }
                 }
 
                 loadNewsList();
@@ -225,6 +227,9 @@ public class RaidersActivity extends ParentActivity {
             });
             requestQueue.add(jsonObjectRequest);
 
+        } else {
+            listView.onRefreshComplete();
+            loaddata = false;
         }
     }
 

@@ -175,6 +175,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("sorry,Error");
+                    dialog.dismiss();
+                    new MyDialog(RegisterActivity.this, DialogType.ERROR,getResources().getString(R.string.msg_error)).show();
                 }
 
             });

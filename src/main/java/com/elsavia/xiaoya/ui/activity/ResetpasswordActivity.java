@@ -139,6 +139,8 @@ public class ResetpasswordActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     System.out.println("sorry,Error");
+                    dialog.dismiss();
+                    new MyDialog(ResetpasswordActivity.this, DialogType.ERROR,"修改密码失败").show();
                 }
 
             }); 
