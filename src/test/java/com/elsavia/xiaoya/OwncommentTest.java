@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.elsavia.xiaoya.entities.NewsData;
+import com.elsavia.xiaoya.entities.OwnComment;
 import com.elsavia.xiaoya.ui.activity.NewsDetailActivity;
 import com.elsavia.xiaoya.ui.activity.OwncommentActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -68,5 +69,31 @@ public class OwncommentTest extends AppTestBase {
         // the row goes once the server has answered
         assertTrue(Host.idleUntil(() -> !Host.screen(own).contains("星光酒店公寓") && !stored(24), 5000));
         assertEquals(29, server.store.comments.size());
+    }
+
+    @Test
+    public void deleteActsOnTheTappedRowAndTellsTheList() {
+        loginAs(1, "东港小雅");
+        OwncommentActivity own = openFromMeTab(R.id.me_row_comment);
+        final ListView list = ((PullToRefreshListView) own.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() > 3, 5000));
+        final OwnComment tapped = (OwnComment) list.getItemAtPosition(1);
+        final OwnComment drawn = (OwnComment) list.getItemAtPosition(2);
+        list.getChildAt(1).findViewById(R.id.comment_item_delete).performClick();
+        // the list draws another row while the dialog is open
+        list.getAdapter().getView(2, null, list);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> !stored(tapped.getId()), 5000));
+        assertTrue(stored(drawn.getId()));
+        assertEquals(drawn, list.getItemAtPosition(1));
+
+        // with no answer from the server the list view still learns of the removal
+        Host.unserve(server);
+        list.getChildAt(1).findViewById(R.id.comment_item_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(500);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        // a freshly seeded server: the other case counts the seeded comments
+        server = Host.serve();
     }
 }

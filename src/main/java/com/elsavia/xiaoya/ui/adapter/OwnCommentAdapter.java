@@ -87,19 +87,19 @@ public class OwnCommentAdapter extends BaseAdapter {
     View.OnClickListener clickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The confirm callback reads the comment field when pressed, and getView also writes
-            // that field.
-            comment=(OwnComment)v.getTag();
+            // The confirm callback keeps this tap's comment; getView writes the comment field.
+            final OwnComment comment=(OwnComment)v.getTag();
             AlertDialog.Builder dialog = new AlertDialog.Builder(context).setMessage("确认删除此内容")
                     .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Local removal happens before the request; the list view is
-                                    // only told of it in the success callback.
+                                    // Local removal happens before the request, and the list view
+                                    // is told of it at once.
                                     for(int i=0;i< list.size();i++){
                                         if(list.get(i).getId()==comment.getId())
                                             list.remove(i);
                                     }
+                                    notifyDataSetChanged();
                                     // Sent in order: comment id, category id, news id.
                                     deleteComment(comment.getId(),comment.getCatid(),comment.getNewsid());
                                 }
