@@ -6,10 +6,15 @@ import android.content.Intent;
 import com.elsavia.xiaoya.ui.activity.CityActivity;
 import com.elsavia.xiaoya.ui.activity.LoadActivity;
 import com.elsavia.xiaoya.ui.activity.MainActivity;
+import com.elsavia.xiaoya.ui.adapter.BuinessCategory;
+import com.elsavia.xiaoya.ui.adapter.DiscoverCategory;
 import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.volley.MD5Util;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Host;
@@ -45,5 +50,29 @@ public class SplashTest extends AppTestBase {
         Activity city = Host.launch(next[0]);
         assertTrue(Host.idleUntil(() -> Host.screen(city).contains("东港市"), 5000));
         assertNotNull(city);
+    }
+
+    @Test
+    public void savedCityOpensMainWhenCategoriesFail() {
+        new AppSetting(RuntimeEnvironment.getApplication()).saveCity(12);
+        Host.unserve(server);
+        try {
+            Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class));
+            final Intent[] next = new Intent[1];
+            assertTrue(Host.idleUntil(() -> (next[0] = Host.nextIntent()) != null, 8000));
+            assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        } finally {
+            server = Host.serve();
+        }
+    }
+
+    @Test
+    public void categoryPreloadsStartNoThreads() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        BuinessCategory.loadCategory(activity, 12, null, false);
+        DiscoverCategory.loadCategory(activity, 12, null, false);
+        assertTrue(Host.idleUntil(() -> BuinessCategory.load && DiscoverCategory.load, 5000));
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 }

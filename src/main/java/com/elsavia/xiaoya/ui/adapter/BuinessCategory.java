@@ -8,10 +8,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.entities.Category;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class BuinessCategory {
         if (available){
             // Cleared before the request so that anyone polling load waits for this response.
             load=false;
-            RequestQueue queue= Volley.newRequestQueue(activtiy);
+            RequestQueue queue= RequestFactory.queue;
             HttpRequestService httpRequestService=new HttpRequestService("category","business");
             httpRequestService.addParam("catid",catid);
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method
@@ -88,6 +88,8 @@ public class BuinessCategory {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     System.out.println("sorry,Error");
+                    // The old list stays as it was, and loading is finished.
+                    load=true;
                 }
             });
             queue.add(jsonRequest);
