@@ -11,6 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.elsavia.xiaoya.entities.Comment;
 import com.elsavia.xiaoya.ui.activity.CommentActivity;
@@ -19,16 +20,19 @@ import com.elsavia.xiaoya.ui.activity.CommentaddActivity;
 import com.elsavia.xiaoya.ui.activity.ImageViewActivity;
 import com.elsavia.xiaoya.ui.activity.NewsDetailActivity;
 import com.elsavia.xiaoya.ui.activity.PictureActivity;
+import com.elsavia.xiaoya.ui.adapter.CommentAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.Host;
@@ -140,6 +144,23 @@ public class CommentTest extends AppTestBase {
         // the list reloads without it
         assertTrue(Host.idleUntil(() -> adapter(list).getCount() == 20
                 && ((Comment) adapter(list).getItem(0)).getId() != own.getId(), 10000));
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnSpendAndPictures() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> pics = new ArrayList<String>(Arrays.asList("http://api.service.example/img/comment21_1.png",
+                "http://api.service.example/img/comment21_2.png", "http://api.service.example/img/comment21_1.png"));
+        List<Comment> comments = Arrays.asList(
+                new Comment(1, 1, "东港小雅", "三张图", 0, 0, 0, 0, "", 40, "80", pics, "2024-06-07 05:50:00", "", "", 0, 0, 0),
+                new Comment(2, 3, "企鹅读者", "一张图", 0, 0, 0, 0, "", 30, "", new ArrayList<String>(pics.subList(0, 1)), "2024-06-07 06:27:00", "", "", 0, 0, 0));
+        CommentAdapter adapter = new CommentAdapter(activity, comments, 12, 5038, "news", null, null);
+        ListView rows = new ListView(activity);
+        View row = adapter.getView(1, adapter.getView(0, null, rows), rows);
+        assertEquals("", ((TextView) row.findViewById(R.id.comment_item_coin)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.comment_item_pic1).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.comment_item_pic2).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.comment_item_pic3).getVisibility());
     }
 
     /** The comment list of news 5038, opened from its detail's footer. */

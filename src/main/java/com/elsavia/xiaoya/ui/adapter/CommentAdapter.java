@@ -128,15 +128,19 @@ public class CommentAdapter extends BaseAdapter {
         }
 
 
-        // An empty avg_coin leaves the text unchanged. Otherwise a value of 30 is shown as
-        // "$30/人".
+        // An empty avg_coin clears the text. Otherwise a value of 30 is shown as "$30/人".
         if (!"".equals(comment.getAvg_coin())){
             viewHolder.comment_item_coin.setText("$"+comment.getAvg_coin()+"/人");
+        }else{
+            viewHolder.comment_item_coin.setText("");
         }
 
-        // At most three pictures are drawn here. The image viewer receives the whole list.
+        // At most three pictures are drawn here, and slots past the last picture are hidden. The
+        // image viewer receives the whole list.
         if (comment.getPictures().size()>0){
             viewHolder.comment_pics.setVisibility(View.VISIBLE);
+            viewHolder.comment_item_pic2.setVisibility(comment.getPictures().size()>=2?View.VISIBLE:View.GONE);
+            viewHolder.comment_item_pic3.setVisibility(comment.getPictures().size()>=3?View.VISIBLE:View.GONE);
             if (comment.getPictures().size()>=1){
                 viewHolder.comment_item_pic1.setImageUrl(comment.getPictures().get(0), imageLoader);
                 viewHolder.comment_item_pic1.setTag(comment);
