@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.Space;
 import android.widget.TextView;
 
 import com.elsavia.xiaoya.R;
@@ -56,7 +55,7 @@ public class MypopupMenu extends PopupWindow {
     private ImageView pop_head;
     View child;
     TextView textView;
-    Space space;
+    View space;
 
     public MypopupMenu(Activity context, List<NewsType> groups,
                        View.OnClickListener clickListener) {
@@ -83,7 +82,7 @@ public class MypopupMenu extends PopupWindow {
             child.setTag(groups.get(i));
 
             if (i > 0) {
-                space = new Space(activity);
+                space = new View(activity);
                 space.setBackgroundColor(Color.BLACK);
                 pop_content.addView(space);  //添加分隔线
                 LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) space.getLayoutParams();
