@@ -1,5 +1,6 @@
 package com.elsavia.xiaoya;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -11,10 +12,12 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.elsavia.xiaoya.entities.NewsData;
 import com.elsavia.xiaoya.ui.activity.CityActivity;
 import com.elsavia.xiaoya.ui.activity.MainActivity;
 import com.elsavia.xiaoya.ui.activity.NewsDetailActivity;
+import com.elsavia.xiaoya.ui.adapter.VideoAdapter;
 import com.elsavia.xiaoya.ui.fragment.fragment_first;
 import com.elsavia.xiaoya.util.AppSetting;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -25,15 +28,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import stubserver.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,5 +186,18 @@ public class NewsFeedTest extends AppTestBase {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    @Test
+    public void recycledVideoRowWithoutPictureDropsTheOtherOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<NewsData> videos = Arrays.asList(
+                new NewsData(300, 1, 9001, "有图", "视频频道", "2024-06-01 08:37:00", 0, 0, 1087, 1, 0, 0, "",
+                        new ArrayList<String>(Arrays.asList("http://api.service.example/img/video9001_1.png"))),
+                new NewsData(120, 0, 9002, "无图", "视频频道", "2024-06-01 09:00:00", 0, 0, 1087, 1, 0, 0, "", new ArrayList<String>()));
+        VideoAdapter adapter = new VideoAdapter(activity, videos, 0);
+        ListView rows = new ListView(activity);
+        View row = adapter.getView(1, adapter.getView(0, null, rows), rows);
+        assertNull(((NetworkImageView) row.findViewById(R.id.news_item_image1)).getImageURL());
     }
 }

@@ -113,10 +113,13 @@ public class VideoAdapter extends BaseAdapter {
         // The read text shows the news time formatted for the stored city.
         viewHolder.read.setText(ForamatDate.text(newsData.NewsTime, cityid));
         pic_size = newsData.NewsImages.size();
-        // Only the first image is used. With no images the view is not set on this bind.
+        // Only the first image is used. With no images the view is cleared, so a recycled row
+        // drops the previous item's picture.
         if (viewHolder.newsImage1 != null && pic_size >= 1) {
             imageUrl = newsData.NewsImages.get(0);
             viewHolder.newsImage1.setImageUrl(imageUrl, imageLoader);
+        }else if (viewHolder.newsImage1 != null){
+            viewHolder.newsImage1.setImageUrl(null, imageLoader);
         }
         // The tag carries the item so the one shared listener knows which row's share was tapped.
         viewHolder.share.setTag(newsData);
