@@ -33,7 +33,9 @@ public class ShareTest extends AppTestBase {
         detail.findViewById(R.id.footer_share).performClick();
         Intent panel = Host.nextIntent();
         assertEquals(ShareActivity.class.getName(), panel.getComponent().getClassName());
+        long threads = SplashTest.networkThreads();
         final ShareActivity share = Host.launch(panel);
+        assertEquals(threads, SplashTest.networkThreads()); // the panel sends on the app's one queue
         final List<Platform.ShareParams> wechat = Platform.getShared(Wechat.NAME);
         final int before = wechat.size();
         share.findViewById(R.id.share_weixin).performClick();

@@ -77,10 +77,15 @@ public class SplashTest extends AppTestBase {
     @Test
     public void categoryPreloadsStartNoThreads() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long threads = networkThreads();
         BuinessCategory.loadCategory(activity, 12, null, false);
         DiscoverCategory.loadCategory(activity, 12, null, false);
         assertTrue(Host.idleUntil(() -> BuinessCategory.load && DiscoverCategory.load, 5000));
-        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        assertEquals(threads, networkThreads());
+    }
+
+    /** Volley's network threads now running: each new request queue starts its own. */
+    static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.mob.tools.FakeActivity;
 import com.mob.tools.utils.UIHandler;
 import com.elsavia.xiaoya.R;
@@ -31,6 +30,7 @@ import com.elsavia.xiaoya.ui.widget.MyDialog;
 import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -58,7 +58,7 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
     public void onCreate() {
 
         //初始化请求队列
-        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue = RequestFactory.queue;
 
         service = new HttpRequestService("member", "login");
 

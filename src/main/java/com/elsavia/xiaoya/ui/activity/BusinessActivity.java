@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.elsavia.xiaoya.R;
@@ -24,6 +23,7 @@ import com.elsavia.xiaoya.ui.adapter.BusinessAdapter;
 import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class BusinessActivity extends ParentActivity {
         // narrowed to PULL_FROM_END or DISABLED.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         //volley lib
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = RequestFactory.queue;
         //http request
         service = new HttpRequestService("business", "list2");
     }

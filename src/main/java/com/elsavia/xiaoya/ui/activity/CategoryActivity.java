@@ -12,12 +12,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.entities.Category;
 import com.elsavia.xiaoya.ui.adapter.CategoryAdapter;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class CategoryActivity extends ParentActivity {
     private void  loadCategory(){
         if(CheckNetwork.available(this)){
             //volley lib
-            RequestQueue requestQueue = Volley.newRequestQueue(CategoryActivity.this);
+            RequestQueue requestQueue = RequestFactory.queue;
             //http request
             HttpRequestService service = new HttpRequestService("category", "child");
             service.addParam("catid",fromCategory.getCatid());

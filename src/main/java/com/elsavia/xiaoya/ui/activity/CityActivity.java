@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.entities.City;
 import com.elsavia.xiaoya.ui.adapter.BuinessCategory;
@@ -28,6 +27,7 @@ import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
 import com.elsavia.xiaoya.util.UpdateManger;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -134,7 +134,7 @@ public class CityActivity extends ParentActivity {
             // The loading view is hidden again when a response or an error arrives.
             loading.setVisibility(View.VISIBLE);
             //volley lib
-            RequestQueue requestQueue = Volley.newRequestQueue(CityActivity.this);
+            RequestQueue requestQueue = RequestFactory.queue;
             //http request
             HttpRequestService service = new HttpRequestService("category", "list");
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, service.getUrl(), null,

@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -30,6 +29,7 @@ import com.elsavia.xiaoya.entities.NewsData;
 import com.elsavia.xiaoya.ui.adapter.CommentAdapter;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class CommentActivity  extends Activity{
 			objNewsData = (NewsData) intent.getSerializableExtra("fromnews");
 		}
 		
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = RequestFactory.queue;
 		service = new HttpRequestService("comment","list");
 		commentAdapter = new CommentAdapter(CommentActivity.this,lstComment,catid,id,modeltype,objBusiness,objNewsData);
 		pullToRefreshListView.setAdapter(commentAdapter);

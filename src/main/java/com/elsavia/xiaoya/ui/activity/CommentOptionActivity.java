@@ -16,13 +16,13 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.Business;
 import com.elsavia.xiaoya.entities.NewsData;
 import com.elsavia.xiaoya.ui.widget.MyDialog;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import org.json.JSONObject;
 
@@ -86,7 +86,7 @@ public class CommentOptionActivity extends Activity implements OnClickListener
 		 }else{
 			 btn_comment_delete.setVisibility(View.GONE);
 		 }
-		 requestQueue = Volley.newRequestQueue(CommentOptionActivity.this);
+		 requestQueue = RequestFactory.queue;
 	}
 	
 	@Override

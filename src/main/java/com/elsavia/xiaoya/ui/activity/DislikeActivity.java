@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.Business;
@@ -24,6 +23,7 @@ import com.elsavia.xiaoya.ui.widget.DialogType;
 import com.elsavia.xiaoya.ui.widget.MyDialog;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import org.json.JSONObject;
 
@@ -96,7 +96,7 @@ public class DislikeActivity extends Activity implements View.OnClickListener {
         if (!CheckNetwork.available(this)) {
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = RequestFactory.queue;
         dialog = new MyDialog(this, DialogType.LODDING, getResources().getString(R.string.loadingpull));
         HttpRequestService service = new HttpRequestService(module, action);
         // memberid is added only for a logged-in user; guests send just catid, newsid and

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.elsavia.xiaoya.R;
@@ -29,6 +28,7 @@ import com.elsavia.xiaoya.ui.adapter.NewsAdapter;
 import com.elsavia.xiaoya.ui.widget.MypopupMenu;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 
         fromCategory = (Category) getIntent().getSerializableExtra("fromCategory");
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = RequestFactory.queue;
 
         service = new HttpRequestService("favorites", "list");
 

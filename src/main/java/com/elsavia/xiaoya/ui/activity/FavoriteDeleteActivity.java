@@ -16,13 +16,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.ui.widget.DialogType;
 import com.elsavia.xiaoya.ui.widget.MyDialog;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import org.json.JSONObject;
 
@@ -84,8 +84,8 @@ public class FavoriteDeleteActivity extends Activity implements View.OnClickList
 
     public void favorite_delete() {
         if (CheckNetwork.available(this)) {
-            // Each tap builds a new request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            // Each tap goes on the app's one request queue.
+            RequestQueue requestQueue = RequestFactory.queue;
             dialog = new MyDialog(this, DialogType.LODDING, this.getResources().getString(R.string.loadingpull));
             final HttpRequestService service = new HttpRequestService("favorites", "del");
             if (SessionManager.getInstance().isLogin()) {

@@ -13,13 +13,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.ui.widget.DialogType;
 import com.elsavia.xiaoya.ui.widget.MyDialog;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
@@ -56,8 +56,8 @@ public class FeedbackAcivity extends ParentActivity {
                     } else if (StringUtils.isEmpty(contact)) {
                         new MyDialog(FeedbackAcivity.this, DialogType.WARIN, "请输入联系方式").show();
                     } else {
-                        // Each submission builds a new request queue and loading dialog.
-                        RequestQueue requestQueue = Volley.newRequestQueue(FeedbackAcivity.this);
+                        // Each submission builds a new loading dialog and goes on the app's one request queue.
+                        RequestQueue requestQueue = RequestFactory.queue;
                         final MyDialog dialog = new MyDialog(FeedbackAcivity.this, DialogType.LODDING, getResources().getString(R.string.loadingpull));
                         final HttpRequestService service = new HttpRequestService("feedback", "add");
 

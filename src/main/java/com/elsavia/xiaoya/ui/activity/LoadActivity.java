@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.User;
@@ -23,6 +22,7 @@ import com.elsavia.xiaoya.ui.adapter.BuinessCategory;
 import com.elsavia.xiaoya.ui.adapter.DiscoverCategory;
 import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.Set;
 import java.util.Timer;
@@ -54,7 +54,7 @@ public class LoadActivity extends Activity{
         setContentView(R.layout.activity_load);
 
         //调用API
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = RequestFactory.queue;
         service = new HttpRequestService("member", "login");
         appSetting = new AppSetting(this);
 

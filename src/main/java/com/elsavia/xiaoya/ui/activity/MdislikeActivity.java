@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.NewsData;
@@ -23,6 +22,7 @@ import com.elsavia.xiaoya.ui.widget.DialogType;
 import com.elsavia.xiaoya.ui.widget.MyDialog;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class MdislikeActivity extends Activity implements View.OnClickListener {
         });
 
         //初始化
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = RequestFactory.queue;
     }
 
     @Override

@@ -36,7 +36,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
@@ -198,7 +197,7 @@ public class NewsDetailActivity extends Activity implements
 		footer_dislike.setOnClickListener(this);
 		findViewById(R.id.news_detail_comments).setOnClickListener(this);
 		this.loadding_text.setText(R.string.loadingmore);
-		this.requestQueue = Volley.newRequestQueue(this);
+		this.requestQueue = RequestFactory.queue;
 		// initBuiness and initNews assign webView, so one of them must run before webView is used
 		// below.
 		if (this.modeltype.equals("business")) {
@@ -843,8 +842,8 @@ public class NewsDetailActivity extends Activity implements
 	 * Load data info
 	 */
 	protected void loadBusiness() {
-		// This request uses a new queue of its own, not this.requestQueue.
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		// This request goes on the app's one queue, as this.requestQueue does.
+		RequestQueue requestQueue = RequestFactory.queue;
 
 		HttpRequestService service = new HttpRequestService("business", "show");
 		service.addParam("catid", this.catid);

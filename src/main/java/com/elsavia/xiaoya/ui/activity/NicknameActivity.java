@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.ui.widget.DialogType;
@@ -21,6 +20,7 @@ import com.elsavia.xiaoya.ui.widget.MyDialog;
 import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +76,7 @@ public class NicknameActivity extends Activity implements View.OnClickListener{
                 dialog = new MyDialog(this, DialogType.LODDING,getResources().getString(R.string.loadingpull));
                 dialog.show();
 
-                RequestQueue requestQueue = Volley.newRequestQueue(NicknameActivity.this);
+                RequestQueue requestQueue = RequestFactory.queue;
 
                 HttpRequestService service = new HttpRequestService("member", "nickname");
 

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.elsavia.xiaoya.R;
@@ -26,6 +25,7 @@ import com.elsavia.xiaoya.ui.adapter.OwnCommentAdapter;
 import com.elsavia.xiaoya.ui.widget.MypopupMenu;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class OwncommentActivity extends Activity implements View.OnClickListener
             }
         });
         service = new HttpRequestService("comment", "ownlist");
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = RequestFactory.queue;
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.elsavia.xiaoya.R;
@@ -22,6 +21,7 @@ import com.elsavia.xiaoya.ui.adapter.NewsAdapter;
 import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class RaidersActivity extends ParentActivity {
             countryid = appSetting.getCounty();
         }
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = RequestFactory.queue;
         service = new HttpRequestService("raiders","list");
 
     }

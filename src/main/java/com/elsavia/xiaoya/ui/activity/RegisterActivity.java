@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.User;
@@ -27,6 +26,7 @@ import com.elsavia.xiaoya.ui.widget.MyDialog;
 import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.Set;
 
@@ -117,7 +117,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         	dialog = new MyDialog(RegisterActivity.this,DialogType.LODDING, getResources().getString(R.string.loadingpull));
         	dialog.show();
 
-        	RequestQueue requestQueue = Volley.newRequestQueue(this);
+        	RequestQueue requestQueue = RequestFactory.queue;
         	final HttpRequestService service = new HttpRequestService("member","register");
         	service.addParam("loginid", loginid);
         	service.addParam("pwd", service.encryptPwd(pwd));

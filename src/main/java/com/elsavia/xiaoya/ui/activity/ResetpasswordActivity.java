@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.ui.widget.DialogType;
@@ -23,6 +22,7 @@ import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.CheckNetwork;
 import com.elsavia.xiaoya.util.HttpRequestService;
 import com.elsavia.xiaoya.util.volley.MD5Util;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,7 +93,7 @@ public class ResetpasswordActivity extends Activity implements View.OnClickListe
 			dialog = new MyDialog(ResetpasswordActivity.this,DialogType.LODDING, getResources().getString(R.string.loadingpull));
 			dialog.show();
 			
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = RequestFactory.queue;
         	final HttpRequestService service = new HttpRequestService("member","password");
         	service.addParam("memberid", SessionManager.getInstance().getUser().getId());
         	service.addParam("loginid", SessionManager.getInstance().getUser().getLoginId());

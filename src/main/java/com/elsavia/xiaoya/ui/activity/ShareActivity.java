@@ -22,12 +22,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.Business;
 import com.elsavia.xiaoya.entities.NewsData;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -83,7 +83,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		newsid = from_intent.getIntExtra("newsid", 0);
 		modeltype = from_intent.getStringExtra("modeltype");
 
-		requestQueue = Volley.newRequestQueue(ShareActivity.this);
+		requestQueue = RequestFactory.queue;
 
 		font_settings = (LinearLayout) findViewById(R.id.font_settings);
 		font_settings.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				System.out.println("sorry,Error");
 			}
 		});
-		// Uses the queue created in onCreate.
+		// Uses the app's one queue, taken in onCreate.
 		requestQueue.add(jsonObjectRequest);
 	}
 

@@ -20,10 +20,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -145,8 +145,8 @@ public class WBShareActivity extends Activity implements View.OnClickListener {
 
 
 	protected void sharecount() {
-		// A new request queue is created on each call.
-		RequestQueue requestQueue = Volley.newRequestQueue(WBShareActivity.this);
+		// Each call goes on the app's one request queue.
+		RequestQueue requestQueue = RequestFactory.queue;
 		HttpRequestService service = new HttpRequestService("share", "add");
 		int memberid;
 		if(SessionManager.getInstance().isLogin()) {
