@@ -136,9 +136,13 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
                 head_title.setText(((NewsType) v.getTag()).getText());
                 int newstype2 = ((NewsType) v.getTag()).getId();
                 // Reloads only when a different type is chosen. The list is cleared first because
-                // the response appends rather than replaces.
+                // the response appends rather than replaces, and a load still pending for the old
+                // type is cancelled so its answer is not appended.
                 if (newstype != newstype2) {
                     newstype = newstype2;
+                    if (jsonObjectRequest != null) {
+                        jsonObjectRequest.cancel();
+                    }
                     newsDataList.clear();
                     Log.d("XIAOYA_LOG", "newsDataList.size" + newsDataList.size());
                     loadNewsList();

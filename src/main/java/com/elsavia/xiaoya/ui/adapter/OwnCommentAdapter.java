@@ -15,12 +15,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.OwnComment;
 import com.elsavia.xiaoya.util.ForamatDate;
 import com.elsavia.xiaoya.util.HttpRequestService;
+import com.elsavia.xiaoya.util.volley.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +43,8 @@ public class OwnCommentAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.list=list;
         this.context=context;
-        // Each adapter creates its own Volley request queue.
-        requestQueue = Volley.newRequestQueue(context);
+        // Deletes go on the app's one Volley request queue.
+        requestQueue = RequestFactory.queue;
     }
     @Override
     public int getCount() {
