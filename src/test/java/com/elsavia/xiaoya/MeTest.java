@@ -3,8 +3,10 @@ package com.elsavia.xiaoya;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsavia.xiaoya.entities.User;
@@ -29,6 +31,7 @@ import static com.elsavia.xiaoya.LoginTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +92,28 @@ public class MeTest extends AppTestBase {
         assertArrayEquals(PHOTO, avatar().getValue());
         synchronized (server.store) {
             assertTrue(server.store.members.get(0).optString("small_avatar").endsWith("/upload/" + avatar().getKey()));
+        }
+    }
+
+    /** An upload the server never gets says so, and the tab keeps the picture it showed. */
+    @Test
+    public void failedAvatarUploadKeepsTheOldPicture() throws IOException {
+        Items.login();
+        MainActivity main = meTab();
+        ImageView header = (ImageView) main.findViewById(R.id.user_header);
+        Drawable shown = header.getDrawable();
+        File photo = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(PHOTO);
+        }
+        server.stop();
+        try {
+            // what the picture screen sends once a photo is taken
+            main.sendBroadcast(new Intent("com.elsavia.xiaoya.action.refresh.userheader").putExtra("path", photo.getPath()));
+            assertTrue(Host.idleUntil(() -> "头像上传失败".equals(dialogText()), 5000));
+            assertSame(shown, header.getDrawable());
+        } finally {
+            server = Host.serve();
         }
     }
 

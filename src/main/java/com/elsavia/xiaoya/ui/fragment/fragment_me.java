@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -91,9 +92,23 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);
 
 		IntentFilter intentFilter1 = new IntentFilter("com.elsavia.xiaoya.action.refresh.userheader");
-		getActivity().registerReceiver(broadcastReceiver1, intentFilter1);
+		// This one uploads the file its broadcast names, so from API 33 on it takes broadcasts from
+		// this app only (the picture screen's).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(broadcastReceiver1, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(broadcastReceiver1, intentFilter1);
+		}
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Pairs with the registrations in onCreateView.
+		getActivity().unregisterReceiver(broadcastReceiver);
+		getActivity().unregisterReceiver(broadcastReceiver1);
+		super.onDestroyView();
 	}
 
 	protected void bindUserInfo() {
@@ -175,8 +190,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			final String t_path = intent.getStringExtra("path");
 			Log.d("XIAOYA_LOG", "broadcastReceiver  " + t_path);
-			Bitmap bitmap = BitmapFactory.decodeFile(t_path, null);
-			user_header.setImageBitmap(bitmap);
+			final Bitmap bitmap = BitmapFactory.decodeFile(t_path, null);
 
 			HttpRequestService service = new HttpRequestService("member", "avatar");
 			service.addParam("memberid", SessionManager.getInstance().getUser().getId());
@@ -188,10 +202,13 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 						@Override
 						public void onResponse(String response) {
 							Log.d("XIAOYA_LOG", "onResponse:" + response);
+							// The new picture shows only once the server has it.
+							user_header.setImageBitmap(bitmap);
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							new MyDialog(getActivity(), DialogType.ERROR, getResources().getString(R.string.return_msg_head)).show();
 						}
 					}) {
 				@Override
