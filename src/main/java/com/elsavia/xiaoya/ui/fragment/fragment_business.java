@@ -111,13 +111,22 @@ public class fragment_business extends Fragment {
         //广播监听
         IntentFilter filter = new IntentFilter("com.elsavia.xiaoya.action.refresh.city");
  		// A city-change broadcast reloads categories. A connectivity change reloads only when a
- 		// network is available. Both are registered each time the view is created.
+ 		// network is available. Both are registered each time the view is created and
+ 		// unregistered when it is destroyed.
  		getActivity().registerReceiver(broadcastReceiver, filter);
  		
  		IntentFilter filterNetwork = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
  		getActivity().registerReceiver(broadcastReceiverNetwork, filterNetwork);
 		
 		return view;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		// Pairs with the registrations in onCreateView.
+		getActivity().unregisterReceiver(broadcastReceiver);
+		getActivity().unregisterReceiver(broadcastReceiverNetwork);
+		super.onDestroyView();
 	}
 	
 	private void loadCategory(){

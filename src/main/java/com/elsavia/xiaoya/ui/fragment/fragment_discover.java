@@ -116,6 +116,14 @@ public class fragment_discover extends Fragment {
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// Pairs with the registrations in onCreateView.
+		getActivity().unregisterReceiver(broadcastReceiver);
+		getActivity().unregisterReceiver(broadcastReceiverNetwork);
+		super.onDestroyView();
+	}
+	
 	private void loadCategory(){
 		boolean havetop = false;
 		// havetop is always false for this list.

@@ -130,13 +130,16 @@ public class fragment_first extends Fragment {
 			}
 		});
 
-		fragment_countory = new CountryFragment(1, 1, 0);
-		fragment_city = new CountryFragment(0, 0, 1);
-		fragment_video = new VideoFragment(2);
+		// The pages are made once: a recreated view finds them again in the child fragment manager.
+		if (list.isEmpty()) {
+			fragment_countory = new CountryFragment(1, 1, 0);
+			fragment_city = new CountryFragment(0, 0, 1);
+			fragment_video = new VideoFragment(2);
 
-		list.add(fragment_countory);
-		list.add(fragment_city);
-		list.add(fragment_video);
+			list.add(fragment_countory);
+			list.add(fragment_city);
+			list.add(fragment_video);
+		}
 
 		viewAdapter = new FirstViewAdapter(getChildFragmentManager(), list);
 		viewPager = (ViewPager) root.findViewById(R.id.vPager);
@@ -175,6 +178,13 @@ public class fragment_first extends Fragment {
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);
 
 		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Pairs with the registration in onCreateView.
+		getActivity().unregisterReceiver(broadcastReceiver);
+		super.onDestroyView();
 	}
 
 	/**
