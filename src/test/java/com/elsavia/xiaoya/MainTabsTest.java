@@ -1,10 +1,13 @@
 package com.elsavia.xiaoya;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elsavia.xiaoya.ui.activity.CityActivity;
 import com.elsavia.xiaoya.ui.activity.MainActivity;
 import com.elsavia.xiaoya.ui.fragment.CountryFragment;
 import com.elsavia.xiaoya.ui.fragment.VideoFragment;
@@ -15,7 +18,9 @@ import com.elsavia.xiaoya.ui.fragment.fragment_me;
 import com.elsavia.xiaoya.util.AppSetting;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -27,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainTabsTest extends AppTestBase {
 
@@ -82,6 +88,35 @@ public class MainTabsTest extends AppTestBase {
             System.setSecurityManager(before);
         }
         assertTrue(main.isFinishing());
+    }
+
+    /** Turning the device rebuilds the tabs; a later city change reaches only the new pages. */
+    @Test
+    public void turningTheDeviceThenChangingTheCity() throws InterruptedException {
+        AppSetting setting = new AppSetting(RuntimeEnvironment.getApplication());
+        setting.saveCity(12);
+        setting.saveCountry(1);
+        setting.saveCityText("东港市");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        for (int tab : new int[]{R.id.linner_discover, R.id.linner_me, R.id.linner_news}) {
+            main.get().findViewById(tab).performClick();
+        }
+        // turned once the news pages are made (a task at a time) and their first load has waited its
+        // 500 ms
+        while (main.get().findViewById(R.id.listView) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(700);
+        main.recreate();
+
+        CityActivity city = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CityActivity.class));
+        ListView list = (ListView) city.findViewById(R.id.city_list);
+        assertTrue(Host.idleUntil(() -> list.getChildCount() == 7, 5000));
+        list.performItemClick(list.getChildAt(5), 5, 5);
+        city.findViewById(R.id.header_ok).performClick();
+        Host.idle(1000);
+        assertEquals("椰林市", ((TextView) main.get().findViewById(R.id.linner_city_text)).getText().toString());
     }
 
     /** The tab's fragment is the only one shown and its tab text is marked. */

@@ -1,7 +1,10 @@
 package com.elsavia.xiaoya;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -34,6 +37,7 @@ import java.util.List;
 import stubserver.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +80,20 @@ public class NewsFeedTest extends AppTestBase {
     }
 
     private void changeCityTo(int row) {
+        pick(cityPicker(), row);
+    }
+
+    /** The city picker with its list loaded. */
+    private CityActivity cityPicker() {
         CityActivity city = Host.launch(new Intent(app, CityActivity.class));
         final ListView list = (ListView) city.findViewById(R.id.city_list);
         assertTrue(Host.idleUntil(() -> list.getChildCount() == 7, 5000));
+        return city;
+    }
+
+    /** Picks the row's city and confirms; the picker broadcasts the change. */
+    private static void pick(CityActivity city, int row) {
+        ListView list = (ListView) city.findViewById(R.id.city_list);
         list.performItemClick(list.getChildAt(row), row, row);
         city.findViewById(R.id.header_ok).performClick();
     }
@@ -159,6 +174,48 @@ public class NewsFeedTest extends AppTestBase {
         changeCityTo(5);
         assertTrue(Host.idleUntil(() -> ids(1).size() == 6, 5000));
         assertEquals("[5047T, 5051, 5050, 5049, 5048, 5046]", ids(1).toString());
+    }
+
+    /** A city change drops a pull still running for the old city; a full page lets the new list page on. */
+    @Test
+    public void cityChangeDuringAPullShowsOnlyTheNewCity() {
+        openNewsTab();
+        CityActivity picker = cityPicker();
+        final PullToRefreshListView city = page(1);
+        ListView list = city.getRefreshableView();
+        list.setSelection(list.getCount() - 2);
+        Host.idle(100);
+        pick(picker, 5);
+        drag(city, list.getHeight() - 10, -100);
+        assertTrue(Host.idleUntil(() -> ids(1).size() == 6, 5000));
+        Host.idle(300);
+        assertEquals("[5047T, 5051, 5050, 5049, 5048, 5046]", ids(1).toString());
+        assertEquals(Mode.PULL_FROM_START, city.getMode());
+
+        changeCityTo(1);
+        assertTrue(Host.idleUntil(() -> ids(1).size() == 22, 5000));
+        assertEquals(Mode.BOTH, city.getMode());
+    }
+
+    /** Without a network a pull ends at once and a city change empties the list; back online a pull loads. */
+    @Test
+    public void withoutNetworkPullsEndAndCityChangeEmptiesTheList() {
+        openNewsTab();
+        CityActivity picker = cityPicker();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int i = 1; i <= 2; i++) {
+            drag(page(i), 10, 500);
+            Host.idle(100);
+            assertFalse(page(i).isRefreshing());
+        }
+        pick(picker, 5);
+        assertTrue(Host.idleUntil(() -> page(1).findViewById(R.id.news_item_title) == null, 2000));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        drag(page(1), 10, 500);
+        assertTrue(Host.idleUntil(() -> ids(1).size() == 6, 5000));
     }
 
     private static JSONObject item(int id, int top, String title) {

@@ -106,8 +106,8 @@ public class CountryFragment extends FirstFragmentParent {
 	@Override
     public void RefreshClick()
     {
-    	// loaddata starts true and is cleared only by the response or error callback, so refreshes
-    	// are ignored until a load finishes.
+    	// loaddata starts true and is cleared by the response or error callback, or when no network
+    	// lets a load start, so refreshes are ignored until a load finishes.
     	if(loaddata)
     		return;
     	
@@ -168,6 +168,15 @@ public class CountryFragment extends FirstFragmentParent {
 		return root;
 	}
 	
+	@Override
+	public void onDestroyView()
+	{
+		// Pairs with the registration in onCreateView; the queue made there stops with the view.
+		getActivity().unregisterReceiver(broadcastReceiver);
+		requestQueue.stop();
+		super.onDestroyView();
+	}
+	
 	private void initData(View root)
 	{
 		catid=appSetting.getCity();
@@ -213,9 +222,10 @@ public class CountryFragment extends FirstFragmentParent {
 	Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-        	// The one-shot timer is cancelled here, so this handler drives only the initial load.
+        	// The one-shot timer is cancelled here, so this handler drives only the initial load. A
+        	// page taken off its activity in the meantime loads nothing.
         	timer.cancel();
-        	loadNewsList();
+        	if(isAdded()) loadNewsList();
             super.handleMessage(msg);
         }
     };
@@ -272,15 +282,18 @@ public class CountryFragment extends FirstFragmentParent {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) { 
-        	// After a city change, all cursors are cleared and the list is emptied, so the next
-        	// response rebuilds it from scratch.
+        	// After a city change, all cursors are cleared, a load still running for the old city is
+        	// cancelled and the list is emptied, so the next response rebuilds it from scratch.
         	mt=0;
         	mn=0;
         	st=0;
         	sn=0;
         	
         	catid=appSetting.getCity();
+        	if(jsonObjectRequest!=null) jsonObjectRequest.cancel();
         	newsDataList.clear();
+        	newsAdapter.notifyDataSetChanged();
+        	listView.setMode(Mode.BOTH);
         	loadNewsList();
         }
     };
@@ -292,8 +305,13 @@ public class CountryFragment extends FirstFragmentParent {
     
     public void loadNewsList(final boolean totop)
     {
-    	// With no network nothing is sent, and loaddata and the refresh indicator stay unchanged.
-    	if(!CheckNetwork.available(getActivity())) return;
+    	// With no network nothing is sent; the refresh indicator ends and loaddata is cleared.
+    	if(!CheckNetwork.available(getActivity()))
+    	{
+    		listView.onRefreshComplete();
+    		loaddata=false;
+    		return;
+    	}
     	
     	loaddata=true;
     	listView.setRefreshing();
@@ -313,6 +331,7 @@ public class CountryFragment extends FirstFragmentParent {
     			new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                	if(!isAdded()) return;
                 	// Each response is split into pinned (is_top > 0) and unpinned lists. Both
                 	// lists are emptied first so earlier pages are not added twice.
                 	lstNews.clear();

@@ -89,8 +89,8 @@ public class VideoFragment extends FirstFragmentParent {
 	@Override
 	public void RefreshClick() {
 		Log.d("XIAOYA_LOG", "video");
-		// loaddata is set when a request starts and cleared in both callbacks, so a second refresh
-		// is ignored while one is in flight.
+		// loaddata is set when a request starts and cleared in both callbacks (or at once when no
+		// network lets it start), so a second refresh is ignored while one is in flight.
 		if (!loaddata) {
 			max_id = 0;
 			since_id = 0;
@@ -129,15 +129,25 @@ public class VideoFragment extends FirstFragmentParent {
 		return root;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The queue made in initData stops with the view.
+		requestQueue.stop();
+		super.onDestroyView();
+	}
+
 	/**
 	 * 在主线程中加载列表
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// This is a one-shot task, so cancelling here also ends the timer's thread.
+			// This is a one-shot task, so cancelling here also ends the timer's thread. A page taken
+			// off its activity in the meantime loads nothing.
 			timer.cancel();
-			loadNewsList();
+			if (isAdded()) {
+				loadNewsList();
+			}
 			super.handleMessage(msg);
 		}
 	};
@@ -222,8 +232,11 @@ public class VideoFragment extends FirstFragmentParent {
 	}
 
 	public void loadNewsList(final boolean totop) {
-		// Without a network nothing is sent, and loaddata keeps its value.
-		if (CheckNetwork.available(getActivity())) {
+		// Without a network nothing is sent; the refresh indicator ends and loaddata is cleared.
+		if (!CheckNetwork.available(getActivity())) {
+			listView.onRefreshComplete();
+			loaddata = false;
+		} else {
 			loaddata = true;
 
 			listView.setRefreshing();
@@ -238,6 +251,9 @@ public class VideoFragment extends FirstFragmentParent {
 					service.getUrl(), null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
+							if (!isAdded()) {
+								return;
+							}
 							// These lists are reused across responses, so they are emptied before
 							// each fill.
 							lstNews.clear();

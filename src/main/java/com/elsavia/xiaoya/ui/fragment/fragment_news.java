@@ -111,7 +111,8 @@ public class fragment_news extends Fragment {
 
             //显示与执行
             timer.cancel();
-            loadNewsList(); //添加列表数据
+            // A fragment taken off its activity in the meantime loads nothing.
+            if (isAdded()) loadNewsList(); //添加列表数据
 
             super.handleMessage(msg);
         }
@@ -128,7 +129,9 @@ public class fragment_news extends Fragment {
             // A header tap works like a pull from the top. The cursors are cleared, then st gets
             // the id of a pinned first row and sn the id of the first unpinned row. With rows
             // [pinned 120, 95, 80], st=120 and sn=95; with [95, 80], st=0 and sn=95. An empty list
-            // leaves all four at zero, which asks for a first page.
+            // leaves all four at zero, which asks for a first page. A tap while a load runs is
+            // ignored.
+            if (loaddata) return;
             st = mt = sn = mn = 0;
             if (newsAdapter.getCount() > 0) {
                 down = false;
@@ -225,11 +228,14 @@ public class fragment_news extends Fragment {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The cursors are reset and the list is cleared, so the new city's data starts from a
-            // first page.
+            // The cursors are reset, a load still running for the old city is cancelled and the
+            // list is cleared, so the new city's data starts from a first page.
             st = mt = sn = mn = 0;
             catid = appSetting.getCity();
+            if (jsonObjectRequest != null) jsonObjectRequest.cancel();
             newsDataList.clear();
+            newsAdapter.notifyDataSetChanged();
+            listView.setMode(PullToRefreshBase.Mode.BOTH);
             loadNewsList();
             news_list_header.setText(appSetting.getCityText());
         }
@@ -257,7 +263,8 @@ public class fragment_news extends Fragment {
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
 
         // groups is filled in initData, so this must follow it. Choosing the current type again
-        // does nothing; a different type clears the list and reloads from zero cursors.
+        // does nothing; a different type cancels a load still running, clears the list and
+        // reloads from zero cursors.
         mypopupMenu = new MypopupMenu(getActivity(), groups, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,8 +273,10 @@ public class fragment_news extends Fragment {
                 if (SessionManager.getInstance().newstype != news_type) {
                     SessionManager.getInstance().newstype = news_type;
                     st = sn = mt = mn = 0;
+                    if (jsonObjectRequest != null) jsonObjectRequest.cancel();
                     newsDataList.clear();
                     newsAdapter.notifyDataSetChanged();
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                     loadNewsList(true);
                 }
                 Log.d("XIAOYA_LOG", "newstype:" + news_type);
@@ -290,6 +299,15 @@ public class fragment_news extends Fragment {
         }, 500);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Pairs with the registration in onCreateView; the queue made in initData stops with the
+        // view.
+        getActivity().unregisterReceiver(broadcastReceiver);
+        requestQueue.stop();
+        super.onDestroyView();
     }
 
     private void initData(View view) {
@@ -380,8 +398,12 @@ public class fragment_news extends Fragment {
      */
     public void loadNewsList(final boolean totop) {
 
-        // Without a network nothing is requested, and loaddata keeps its value.
-        if (CheckNetwork.available(getActivity())) {
+        // Without a network nothing is requested; the refresh indicator ends and loaddata is
+        // cleared.
+        if (!CheckNetwork.available(getActivity())) {
+            listView.onRefreshComplete();
+            loaddata = false;
+        } else {
             loaddata = true;
             listView.setRefreshing();
 
@@ -399,6 +421,7 @@ public class fragment_news extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
 
                             //清除列表数据
                             lstNews.clear();
