@@ -105,16 +105,7 @@ public class DetailTest extends AppTestBase {
 
     @Test
     public void businessOpenedByIdIsLoaded() {
-        // as the favourites and my-comments lists open it: ids only
-        NewsData ids = new NewsData();
-        ids.setCatId(102);
-        ids.setNewsId(8010);
-        ids.setAllowComment(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
-        intent.putExtra("favorite", "favorite");
-        intent.putExtra("newsinfo", ids);
-        intent.putExtra("modeltype", "business");
-        final NewsDetailActivity detail = Host.launch(intent);
+        final NewsDetailActivity detail = Host.launch(businessById());
         assertTrue(Host.idleUntil(() -> text(detail, R.id.news_item_title).equals("星光酒店"), 10000));
         assertEquals("暂无", text(detail, R.id.business_address));
         assertEquals("0800-2009", text(detail, R.id.business_phone));
@@ -161,16 +152,22 @@ public class DetailTest extends AppTestBase {
         offline.get().findViewById(R.id.header_back).performClick();
         assertTrue(offline.get().isFinishing());
 
+        serverDown();
+        NewsDetailActivity detail = Host.launch(businessById());
+        detail.findViewById(R.id.footer_share).performClick();
+        assertNull(Host.nextIntent());
+    }
+
+    /** Business 8010 as the favourites and my-comments lists open it: ids only. */
+    private static Intent businessById() {
         NewsData ids = new NewsData();
         ids.setCatId(102);
         ids.setNewsId(8010);
+        ids.setAllowComment(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
         intent.putExtra("favorite", "favorite");
         intent.putExtra("newsinfo", ids);
         intent.putExtra("modeltype", "business");
-        serverDown();
-        NewsDetailActivity detail = Host.launch(intent);
-        detail.findViewById(R.id.footer_share).performClick();
-        assertNull(Host.nextIntent());
+        return intent;
     }
 }

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,14 +81,9 @@ public class MeTest extends AppTestBase {
         // the header row takes a photo; PictureActivity broadcasts its path and the tab uploads it
         main.findViewById(R.id.me_row_login).performClick();
         PictureActivity picture = Host.launch(Host.nextIntent());
-        picture.findViewById(R.id.btn_picture_camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(picture).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(PHOTO);
-        }
-        shadowOf(picture).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent camera = takePhoto(picture);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(picture).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(picture.isFinishing());
         assertTrue(Host.idleUntil(() -> avatar() != null, 5000));
         assertArrayEquals(PHOTO, avatar().getValue());
@@ -109,15 +103,21 @@ public class MeTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(PHOTO);
         }
-        server.stop();
-        try {
-            // what the picture screen sends once a photo is taken
-            main.sendBroadcast(new Intent("com.elsavia.xiaoya.action.refresh.userheader").putExtra("path", photo.getPath()));
-            assertTrue(Host.idleUntil(() -> "头像上传失败".equals(dialogText()), 5000));
-            assertSame(shown, header.getDrawable());
-        } finally {
-            server = Host.serve();
+        serverDown();
+        // what the picture screen sends once a photo is taken
+        main.sendBroadcast(new Intent("com.elsavia.xiaoya.action.refresh.userheader").putExtra("path", photo.getPath()));
+        assertTrue(Host.idleUntil(() -> "头像上传失败".equals(dialogText()), 5000));
+        assertSame(shown, header.getDrawable());
+    }
+
+    /** Taps the camera button and writes the photo where the camera was asked to; returns the camera intent. */
+    private static Intent takePhoto(PictureActivity picture) throws IOException {
+        picture.findViewById(R.id.btn_picture_camera).performClick();
+        Intent camera = shadowOf(picture).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            out.write(PHOTO);
         }
+        return camera;
     }
 
     private static Map.Entry<String, byte[]> avatar() {
@@ -163,12 +163,8 @@ public class MeTest extends AppTestBase {
     @Test
     public void pictureScreenRecreatedOrPickedWithoutFile() throws IOException {
         ActivityController<PictureActivity> picture = Robolectric.buildActivity(PictureActivity.class).setup();
-        picture.get().findViewById(R.id.btn_picture_camera).performClick();
-        Intent camera = shadowOf(picture.get()).getNextStartedActivityForResult().intent;
+        Intent camera = takePhoto(picture.get());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(PHOTO);
-        }
         picture.recreate();
         shadowOf(picture.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
