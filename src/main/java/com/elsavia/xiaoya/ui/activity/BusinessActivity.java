@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.entities.Business;
 import com.elsavia.xiaoya.entities.Category;
@@ -133,8 +134,7 @@ public class BusinessActivity extends ParentActivity {
             service.addParam("page", page);
             service.addParam("since_id", since_id);
             service.addParam("catid", fromCategory == null ? 0 : fromCategory.getCatid());
-            // Must match the 20 in the last-page check below.
-            service.addParam("pagesize", 20);
+            service.addParam("pagesize", Constant.PAGE_SIZE);
             service.addParam("cityid", cityid);
             service.addParam("countryid", countryid);
             service.addParam("keyword", keyword);
@@ -213,7 +213,7 @@ public class BusinessActivity extends ParentActivity {
                             // A short page is treated as the last one. For example, 20 items move
                             // page from 1 to 2 and allow pulling from the end; 7 items disable
                             // pulling altogether.
-                            if (data.length() < 20) {
+                            if (data.length() < Constant.PAGE_SIZE) {
                                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                             } else {
                                 page++;

@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.entities.Business;
 import com.elsavia.xiaoya.entities.Comment;
@@ -171,7 +172,7 @@ public class CommentActivity  extends Activity{
 			service.addParam("max_id", max_id);
 			service.addParam("catid", catid);
 			service.addParam("id", id);
-			service.addParam("pagesize", 20);
+			service.addParam("pagesize", Constant.PAGE_SIZE);
 			jsonObjectRequest = new JsonObjectRequest(
 		            Request.Method.GET,
 		            service.getUrl(),
@@ -230,7 +231,7 @@ public class CommentActivity  extends Activity{
 								Log.d("XIAOYA_LOG",e.toString());
 							}
 							pullToRefreshListView.onRefreshComplete();
-							if(list_tmp.size()<20){
+							if(list_tmp.size()<Constant.PAGE_SIZE){
 								pullToRefreshListView.setMode(Mode.DISABLED);
 							}
 							lstComment.addAll(list_tmp);

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.Category;
@@ -190,7 +191,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
             service.clearParam();
             service.addParam("memberid", SessionManager.getInstance().getUser().getId());
             service.addParam("max_id", max_id);
-            service.addParam("pagesize", 20);
+            service.addParam("pagesize", Constant.PAGE_SIZE);
             // A page of 20 from max_id for the selected type, where type 0 is the "all" entry of
             // the popup.
             service.addParam("newstype", newstype);

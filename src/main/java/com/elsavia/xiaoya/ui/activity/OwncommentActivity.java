@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.NewsData;
@@ -161,8 +162,7 @@ public class OwncommentActivity extends Activity implements View.OnClickListener
             service.addParam("memberid", SessionManager.getInstance().getUser().getId());
             service.addParam("tableid", tableid);
             service.addParam("newstype", newstype);
-            // Must match the 20 in the last-page check below.
-            service.addParam("pagesize", 20);
+            service.addParam("pagesize", Constant.PAGE_SIZE);
             jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, service.getUrl(), null, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -220,7 +220,7 @@ public class OwncommentActivity extends Activity implements View.OnClickListener
                     pullToRefreshListView.onRefreshComplete();
                     // A short page is taken as the last one. For example, 20 items leaves
                     // pull-to-load on, while 7 items disables it for good on this screen.
-                    if (list_tmp.size() < 20) {
+                    if (list_tmp.size() < Constant.PAGE_SIZE) {
                         pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                     }
                     lstComment.addAll(list_tmp);

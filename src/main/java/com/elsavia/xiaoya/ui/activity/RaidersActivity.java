@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.entities.Category;
 import com.elsavia.xiaoya.entities.NewsData;
@@ -153,7 +154,7 @@ public class RaidersActivity extends ParentActivity {
             service.addParam("max_id", max_id);
             service.addParam("since_id", since_id);
             service.addParam("catid", fromCategory == null ? 0 : fromCategory.getCatid());
-            service.addParam("pagesize", 20);
+            service.addParam("pagesize", Constant.PAGE_SIZE);
             service.addParam("cityid", cityid);
             service.addParam("countryid", countryid);
             service.addParam("keyword",keyword);
@@ -200,7 +201,7 @@ public class RaidersActivity extends ParentActivity {
                     newsDataList.addAll(lstNews);
 
                     //判断是否止结加载
-                    if(data.length() < 20){
+                    if(data.length() < Constant.PAGE_SIZE){
                         listView.setMode(PullToRefreshBase.Mode.DISABLED);
                     }else{
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

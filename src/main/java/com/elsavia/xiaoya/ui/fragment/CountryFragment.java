@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.NewsData;
@@ -323,8 +324,7 @@ public class CountryFragment extends FirstFragmentParent {
         service.addParam("mn", mn);
         service.addParam("catid",catid);
         service.addParam("newstype",newstype);
-        // Each page is 20 items. The "fewer than 20" check below depends on this number.
-        service.addParam("pagesize",20);
+        service.addParam("pagesize",Constant.PAGE_SIZE);
         if(newapi>0) service.addParam("isnew",1);
         
         jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, service.getUrl(), null, 
@@ -425,7 +425,7 @@ public class CountryFragment extends FirstFragmentParent {
 						// A page shorter than 20 is taken as the end of the feed, so pulling from
 						// the bottom is switched off. A later pull for newer items turns it back
 						// on.
-						if(data.length()<20) listView.setMode(Mode.PULL_FROM_START);
+						if(data.length()<Constant.PAGE_SIZE) listView.setMode(Mode.PULL_FROM_START);
 					}
 					else
 					{

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.NewsData;
@@ -244,8 +245,7 @@ public class VideoFragment extends FirstFragmentParent {
 			service.addParam("since_id", since_id);
 			service.addParam("max_id", max_id);
 			service.addParam("catid", catid);
-			// This must match the 20 checked below when deciding whether older pages remain.
-			service.addParam("pagesize", 20);
+			service.addParam("pagesize", Constant.PAGE_SIZE);
 
 			jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 					service.getUrl(), null, new Response.Listener<JSONObject>() {
@@ -356,7 +356,7 @@ public class VideoFragment extends FirstFragmentParent {
 								// footer loading. A response whose state is not "success" leaves
 								// data empty, so it counts as 0. A pull-down response restores
 								// BOTH.
-								if (data.length() < 20) {
+								if (data.length() < Constant.PAGE_SIZE) {
 									listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								}
 							} else {

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.NewsData;
@@ -414,8 +415,7 @@ public class fragment_news extends Fragment {
             service.addParam("mn", mn);
             service.addParam("catid", catid);
             service.addParam("newstype", SessionManager.getInstance().newstype);
-            // This page size must match the 20 in the end-of-list check in onResponse.
-            service.addParam("pagesize", 20);
+            service.addParam("pagesize", Constant.PAGE_SIZE);
 
             jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, service.getUrl(), null,
                     new Response.Listener<JSONObject>() {
@@ -491,7 +491,7 @@ public class fragment_news extends Fragment {
                                 // Fewer than 20 items means there is no further page, so pulling
                                 // from the bottom is turned off until a top refresh sets BOTH
                                 // again.
-                                if (data.length() < 20) {
+                                if (data.length() < Constant.PAGE_SIZE) {
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }
                             } else {
