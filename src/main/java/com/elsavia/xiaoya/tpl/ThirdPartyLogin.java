@@ -24,6 +24,7 @@ import com.mob.tools.utils.UIHandler;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.User;
+import com.elsavia.xiaoya.entities.Userfrom;
 import com.elsavia.xiaoya.ui.activity.RegisterActivity;
 import com.elsavia.xiaoya.ui.widget.DialogType;
 import com.elsavia.xiaoya.ui.widget.MyDialog;
@@ -84,7 +85,7 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
 
         txtLoginId = (EditText) activity.findViewById(R.id.txtLoginId);
         txtLoginPwd = (EditText) activity.findViewById(R.id.txtLoginPwd);
-        txtLoginId.setText(appSetting.getLoginId(1));
+        txtLoginId.setText(appSetting.getLoginId(Userfrom.PHONE));
     }
 
     protected void login(final String loginid, String pwd, String loginname, final int from, String large_avatar, String small_avatar) {
@@ -134,12 +135,12 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
                                 }
                             });
                             //保存登陆id和密码
-                            appSetting.saveLoginId(1, "");
-                            appSetting.saveLoginId(3, "");
-                            appSetting.saveLoginId(4, "");
-                            appSetting.saveLoginId(2, "");
+                            appSetting.saveLoginId(Userfrom.PHONE, "");
+                            appSetting.saveLoginId(Userfrom.QQ, "");
+                            appSetting.saveLoginId(Userfrom.WEBCHAT, "");
+                            appSetting.saveLoginId(Userfrom.WEIBO, "");
                             appSetting.saveLoginId(from, _loginId);
-                            if (from == 1) {
+                            if (from == Userfrom.PHONE) {
                                 appSetting.saveLoginPwd(service.encryptPwd(_pwd));
                             } else {
                                 appSetting.saveLoginPwd("");
@@ -219,7 +220,7 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
         } else if (CheckNetwork.available(activity)) {
             dialog = new MyDialog(activity, DialogType.LODDING, activity.getResources().getString(R.string.loadingpull));
             dialog.show();
-            login(loginid, pwd, "", 1, "", "");
+            login(loginid, pwd, "", Userfrom.PHONE, "", "");
         }
     }
 
@@ -237,20 +238,20 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
                 user.setNickname(res.get("nickname").toString());
                 user.setLarge_avatar(res.get("figureurl_qq_2").toString());
                 user.setSmall_avatar(res.get("figureurl_qq_1").toString());
-                user.setFrom(3);
+                user.setFrom(Userfrom.QQ);
                 break;
             case "SinaWeibo":
                 user.setNickname(res.get("screen_name").toString());
                 user.setLarge_avatar(res.get("avatar_hd").toString());
                 user.setSmall_avatar(res.get("profile_image_url").toString());
-                user.setFrom(2);
+                user.setFrom(Userfrom.WEIBO);
                 break;
             case "Wechat":
                 user.setLoginid(res.get("unionid").toString());
                 user.setNickname(res.get("nickname").toString());
                 user.setLarge_avatar(res.get("headimgurl").toString());
                 user.setSmall_avatar(res.get("headimgurl").toString());
-                user.setFrom(4);
+                user.setFrom(Userfrom.WEBCHAT);
                 break;
         }
 

@@ -24,6 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.Business;
@@ -297,17 +298,17 @@ public class CommentaddActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.comment_pic1:
                 Intent intent = new Intent(this, PictureActivity.class);
-                intent.putExtra("index", 1);
+                intent.putExtra("index", Constant.COMMENT_PIC_INDEX1);
                 startActivity(intent);
                 break;
             case R.id.comment_pic2:
                 intent = new Intent(this, PictureActivity.class);
-                intent.putExtra("index", 2);
+                intent.putExtra("index", Constant.COMMENT_PIC_INDEX2);
                 startActivity(intent);
                 break;
             case R.id.comment_pic3:
                 intent = new Intent(this, PictureActivity.class);
-                intent.putExtra("index", 3);
+                intent.putExtra("index", Constant.COMMENT_PIC_INDEX3);
                 startActivity(intent);
                 break;
         }
@@ -323,15 +324,15 @@ public class CommentaddActivity extends Activity implements View.OnClickListener
                 // The path is stored and its image shown in the slot the sender's index names.
                 Bitmap bitmap = BitmapFactory.decodeFile(t_path, null);
                 switch (index) {
-                    case 1:
+                    case Constant.COMMENT_PIC_INDEX1:
                         pic1 = t_path;
                         comment_pic1.setImageBitmap(bitmap);
                         break;
-                    case 2:
+                    case Constant.COMMENT_PIC_INDEX2:
                         pic2 = t_path;
                         comment_pic2.setImageBitmap(bitmap);
                         break;
-                    case 3:
+                    case Constant.COMMENT_PIC_INDEX3:
                         pic3 = t_path;
                         comment_pic3.setImageBitmap(bitmap);
                         break;

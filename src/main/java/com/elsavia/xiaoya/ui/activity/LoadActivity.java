@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.User;
+import com.elsavia.xiaoya.entities.Userfrom;
 import com.elsavia.xiaoya.ui.adapter.BuinessCategory;
 import com.elsavia.xiaoya.ui.adapter.DiscoverCategory;
 import com.elsavia.xiaoya.util.AppSetting;
@@ -103,23 +104,23 @@ public class LoadActivity extends Activity{
     };
 
     protected void login(){
-        loginid = appSetting.getLoginId(1);
-        int from = 1;
+        loginid = appSetting.getLoginId(Userfrom.PHONE);
+        int from = Userfrom.PHONE;
         if(!StringUtils.isEmpty(loginid)){
             pwd = appSetting.getLoginPwd();
         }else{
-            loginid = appSetting.getLoginId(2);
-            from = 2;
+            loginid = appSetting.getLoginId(Userfrom.WEIBO);
+            from = Userfrom.WEIBO;
         }
 
         if(StringUtils.isEmpty(loginid)){
-            loginid = appSetting.getLoginId(4);
-            from = 4;
+            loginid = appSetting.getLoginId(Userfrom.WEBCHAT);
+            from = Userfrom.WEBCHAT;
         }
 
         if(StringUtils.isEmpty(loginid)){
-            loginid = appSetting.getLoginId(3);
-            from = 3;
+            loginid = appSetting.getLoginId(Userfrom.QQ);
+            from = Userfrom.QQ;
         }
 
         if(StringUtils.isEmpty(loginid)){

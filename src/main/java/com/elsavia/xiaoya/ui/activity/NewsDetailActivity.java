@@ -37,6 +37,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.umeng.analytics.MobclickAgent;
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.Business;
@@ -749,7 +750,7 @@ public class NewsDetailActivity extends Activity implements
 						FontSettingsActivity.class);
 				// The current level 1–5 is sent to FontSettingsActivity with request code 17.
 				intent.putExtra("fontsize", fontSize);
-				startActivityForResult(intent, 17);
+				startActivityForResult(intent, Constant.INTENT_ACTION_FONT_SETTING);
 			}
 		});
 	}

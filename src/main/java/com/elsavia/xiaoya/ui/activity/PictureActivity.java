@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 
 import java.io.File;
@@ -98,12 +99,12 @@ public class PictureActivity extends Activity implements View.OnClickListener{
                 } catch (Exception e){
                     Log.d("XIAOYA_LOG", e.toString());
                 }
-                // onActivityResult reads this path back for request 1.
+                // onActivityResult reads this path back for INTENT_ACTION_CAMERA.
                 picturePath = outputImage.getAbsolutePath();
                 Uri uri = Uri.fromFile(outputImage);
                 camera.putExtra("orientation",0);
                 camera.putExtra(MediaStore.EXTRA_OUTPUT,uri);
-                startActivityForResult(camera, 1);
+                startActivityForResult(camera, Constant.INTENT_ACTION_CAMERA);
                 break;
             case R.id.btn_picture_images:
                 Intent picture = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -111,7 +112,7 @@ public class PictureActivity extends Activity implements View.OnClickListener{
                 // setData clears the type set just above, so the intent ends with the media URI
                 // and no MIME type.
                 picture.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(picture, 2);
+                startActivityForResult(picture, Constant.INTENT_ACTION_PICTURE);
                 break;
             case R.id.btn_picture_cancel:
                 finish();
@@ -123,7 +124,7 @@ public class PictureActivity extends Activity implements View.OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("XIAOYA_LOG", "resultCode:" + resultCode+",requestCode:" + requestCode);
-        if(requestCode == 2){
+        if(requestCode == Constant.INTENT_ACTION_PICTURE){
             if(resultCode == RESULT_OK && data != null && data.getData() != null){
                 // Resolves the content URI to a file path through the DATA column of the first
                 // row.
@@ -147,7 +148,7 @@ public class PictureActivity extends Activity implements View.OnClickListener{
                     sendBroadcast(intent);
                 }
             }
-        } else if(requestCode == 1){
+        } else if(requestCode == Constant.INTENT_ACTION_CAMERA){
             Log.d("XIAOYA_LOG", picturePath);
             File file = new File(picturePath);
             // the output file is created before launching the camera, so only trust it on success
@@ -192,6 +193,6 @@ public class PictureActivity extends Activity implements View.OnClickListener{
         intentBc.setData(imageUri);
         this.sendBroadcast(intentBc);
 
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Constant.INTENT_ACTION_CROP);
     }
 }

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.User;
+import com.elsavia.xiaoya.entities.Userfrom;
 import com.elsavia.xiaoya.ui.widget.DialogType;
 import com.elsavia.xiaoya.ui.widget.MyDialog;
 import com.elsavia.xiaoya.util.AppSetting;
@@ -143,10 +144,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		                    	user.setId(jsonObject.getInt("id"));
 		                    	user.setNickname(jsonObject.getString("nickname"));
 		                    	SessionManager.getInstance().setUser(user);
-		                    	appSetting.saveLoginId(1, loginid);;
+		                    	appSetting.saveLoginId(Userfrom.PHONE, loginid);;
 		                    	appSetting.saveLoginPwd(service.encryptPwd(pwd));
 		                    	
-		                    	user.setFrom(1);
+		                    	user.setFrom(Userfrom.PHONE);
 		                    	user.setLoginId(loginid);
 		                    	JPushInterface.setAlias(RegisterActivity.this, user.getId() + "", new TagAliasCallback() {
 									@Override

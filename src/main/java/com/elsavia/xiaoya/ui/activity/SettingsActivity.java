@@ -14,6 +14,7 @@ import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.entities.Category;
 import com.elsavia.xiaoya.entities.Settings;
+import com.elsavia.xiaoya.entities.Userfrom;
 import com.elsavia.xiaoya.ui.adapter.SettingsAdapter;
 import com.elsavia.xiaoya.util.AppSetting;
 import com.elsavia.xiaoya.util.DataCleanManager;
@@ -174,7 +175,7 @@ public class SettingsActivity extends ParentActivity {
         list.add(new Settings("setting_push", getResources().getString(R.string.setting_push), 2, appSetting.getPush()));
 
         // Only logged-in users whose getFrom() is 1 get the password row.
-        if (SessionManager.getInstance().isLogin() && SessionManager.getInstance().getUser().getFrom() == 1) {
+        if (SessionManager.getInstance().isLogin() && SessionManager.getInstance().getUser().getFrom() == Userfrom.PHONE) {
             // getFrom() 为 1 的用户可以重置密码
             list.add(new Settings("setting_pwd", getResources().getString(R.string.setting_pwd), 1));
         }

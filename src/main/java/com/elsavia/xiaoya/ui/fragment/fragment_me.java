@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
+import com.elsavia.xiaoya.Constant;
 import com.elsavia.xiaoya.R;
 import com.elsavia.xiaoya.SessionManager;
 import com.elsavia.xiaoya.ui.activity.FavoriteActivity;
@@ -132,7 +133,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 		case R.id.me_row_login:
 			if (SessionManager.getInstance().isLogin()) {
 				Intent intent = new Intent(getActivity(), PictureActivity.class);
-				getActivity().startActivityForResult(intent, 3);
+				getActivity().startActivityForResult(intent, Constant.PICTUREACTIVITY);
 			} else {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				getActivity().startActivity(intent);
