@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -74,9 +75,9 @@ public class CommentaddActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commentadd);
-        // -1 is MATCH_PARENT for both width and height, so the window covers the whole screen and
+        // MATCH_PARENT for both width and height, so the window covers the whole screen and
         // taps on its empty area reach onTouchEvent.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         //获取对象
         comment_send = (TextView) findViewById(R.id.comment_send);
         comment_business = (LinearLayout) findViewById(R.id.comment_business);

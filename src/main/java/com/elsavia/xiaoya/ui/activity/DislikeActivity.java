@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -45,7 +46,7 @@ public class DislikeActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dislike);
         // Full-screen window, so taps outside the buttons reach onTouchEvent.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         //注入
         btn_dislike_rubbish = (Button) findViewById(R.id.btn_dislike_rubbish);
         btn_dislike_dislike = (Button) findViewById(R.id.btn_dislike_dislike);

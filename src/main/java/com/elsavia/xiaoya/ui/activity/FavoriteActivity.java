@@ -106,7 +106,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 
         // The adapter reads newsDataList directly, so every change to that list must be followed
         // by notifyDataSetChanged.
-        newsAdapter = new NewsAdapter(this, newsDataList, 8);
+        newsAdapter = new NewsAdapter(this, newsDataList, View.GONE);
         listView.setAdapter(newsAdapter);
         listView.setOnItemClickListener(itemClickListener);
         // The long-click listener goes on the inner ListView; the pull-to-refresh wrapper only

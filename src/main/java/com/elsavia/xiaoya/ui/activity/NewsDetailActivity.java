@@ -240,7 +240,7 @@ public class NewsDetailActivity extends Activity implements
 							getWindow().setAttributes(attrs);
 							// SYSTEM_UI_FLAG_LOW_PROFILE and SYSTEM_UI_FLAG_VISIBLE need API level
 							// 14, so older devices keep only the window flags.
-							if (android.os.Build.VERSION.SDK_INT >= 14) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								getWindow()
 										.getDecorView()
 										.setSystemUiVisibility(
@@ -252,7 +252,7 @@ public class NewsDetailActivity extends Activity implements
 							attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 							attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 							getWindow().setAttributes(attrs);
-							if (android.os.Build.VERSION.SDK_INT >= 14) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								getWindow().getDecorView()
 										.setSystemUiVisibility(
 												View.SYSTEM_UI_FLAG_VISIBLE);

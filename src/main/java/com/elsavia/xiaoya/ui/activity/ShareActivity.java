@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 
 import cn.sharesdk.facebook.Facebook;
@@ -54,8 +55,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
-		// -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-		getWindow().setLayout(-1, -1);
+		// MATCH_PARENT for both width and height, so the window fills the screen.
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		share_weixin_quan = (LinearLayout) findViewById(R.id.share_weixin_quan);
 		share_weibo = (LinearLayout) findViewById(R.id.share_weibo);

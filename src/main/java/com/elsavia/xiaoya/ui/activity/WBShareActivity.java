@@ -129,7 +129,7 @@ public class WBShareActivity extends Activity implements View.OnClickListener {
 			Platform.ShareParams sp = new Platform.ShareParams();
 
 			sp.setTitleUrl(url); // 标题的超链接
-			sp.setShareType(1);
+			sp.setShareType(Platform.SHARE_TEXT);
 			sp.setUrl(url);
 			sp.setTitle(share_title);
 			// The link follows the edited text. The posted text is therefore longer than the

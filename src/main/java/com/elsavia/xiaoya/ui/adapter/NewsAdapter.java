@@ -44,10 +44,9 @@ public class NewsAdapter extends BaseAdapter {
      */
     List<String> ids = new ArrayList<String>();
     /**
-     * Passed to View.setVisibility; 0 equals View.VISIBLE, so by default the coin icon shows and
-     * gets its click handler.
+     * Passed to View.setVisibility; by default the coin icon shows and gets its click handler.
      */
-    protected int coin_visibility = 0;
+    protected int coin_visibility = View.VISIBLE;
     ImageLoader imageLoader;
     LayoutInflater inflater;
     ViewHolder viewHolder;
@@ -191,7 +190,7 @@ public class NewsAdapter extends BaseAdapter {
         viewHolder.newsTitle.setText(newsData.NewsTitle);
         // Set on every bind because a recycled row keeps the previous item's state.
         viewHolder.news_item_coin.setVisibility(coin_visibility);
-        if(coin_visibility==0){
+        if(coin_visibility==View.VISIBLE){
             // The tag carries the item so the one shared listener knows which news was tapped.
             viewHolder.news_item_coin.setTag(newsData);
             viewHolder.news_item_coin.setOnClickListener(clickListener);

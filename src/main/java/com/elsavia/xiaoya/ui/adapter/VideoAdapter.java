@@ -36,7 +36,7 @@ public class VideoAdapter extends BaseAdapter {
     private List<NewsData> newsList = new ArrayList<NewsData>();
 
     List<String> ids = new ArrayList<String>();
-    protected int coin_visibility = 0;
+    protected int coin_visibility = View.VISIBLE;
     ImageLoader imageLoader;
     LayoutInflater inflater;
     ViewHolder viewHolder;
