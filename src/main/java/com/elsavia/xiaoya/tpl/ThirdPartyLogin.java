@@ -63,11 +63,11 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
 
         service = new HttpRequestService("member", "login");
 
-        Platform[] tmp = ShareSDK.getPlatformList();
+        Platform[] platforms = ShareSDK.getPlatformList();
 
         appSetting = new AppSetting(activity);
 
-        for (Platform p : tmp) {
+        for (Platform p : platforms) {
             String name = p.getName();
             Log.d("XIAOYA_LOG", name);
         }
@@ -225,10 +225,10 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> res) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         Message msg = new Message();
         msg.arg1 = 1;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
         UserInfo user = new UserInfo();
@@ -262,20 +262,20 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         Message msg = new Message();
         msg.arg1 = 2;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform;
 
         UIHandler.sendMessage(msg, this);
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Message msg = new Message();
         msg.arg1 = 3;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
     }

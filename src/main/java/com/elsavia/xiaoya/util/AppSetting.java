@@ -123,26 +123,26 @@ public class AppSetting {
 
     public  List<String>getNewsObject(String key)
     {
-        List<String> aa;
+        List<String> ids;
         String idstr= share.getString(key,"");
         if (StringUtils.isEmpty(idstr))
         {
-            aa=new ArrayList<>();
+            ids=new ArrayList<>();
         }
         else
         {
             String[] iids=idstr.split(",");
-            aa=new ArrayList<>();
+            ids=new ArrayList<>();
             for (String i:iids)
             {
                 if (!StringUtils.isEmpty(i))
                 {
-                    aa.add(i);
+                    ids.add(i);
                 }
             }
         }
 
-        return  aa;
+        return  ids;
     }
 
     public  List<String> addNewsObject(List<String> list,String id,String key)

@@ -16,12 +16,12 @@ public class ForamatDate {
         try {
             Date date = df.parse(time);
             Date now = new Date();
-            long aa = now.getTime() - date.getTime();
+            long elapsed = now.getTime() - date.getTime();
             Calendar starCal = Calendar.getInstance();
             starCal.setTime(now);
             Calendar endCal = Calendar.getInstance();
             endCal.setTime(date);
-            long seconds = aa / 1000;
+            long seconds = elapsed / 1000;
             if (seconds < 60) {
                 // 计算秒
 

@@ -30,13 +30,13 @@ public class AboutActivity extends ParentActivity {
                     startActivity(intent);
                     break;
                 case "10000002":
-                    Intent intent2 = new Intent(AboutActivity.this, AboutusActivity.class);
-                    startActivity(intent2);
+                    Intent aboutusIntent = new Intent(AboutActivity.this, AboutusActivity.class);
+                    startActivity(aboutusIntent);
                     break;
                 default:
-                    Intent intent3 = new Intent(AboutActivity.this, WebActivity.class);
-                    intent3.putExtra("fromCategory", new Category(Integer.parseInt(settings.getKey()), settings.getText()));
-                    startActivity(intent3);
+                    Intent webIntent = new Intent(AboutActivity.this, WebActivity.class);
+                    webIntent.putExtra("fromCategory", new Category(Integer.parseInt(settings.getKey()), settings.getText()));
+                    startActivity(webIntent);
                     break;
             }
         }

@@ -78,7 +78,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
      * below, including a missing extra, are ignored. Returning right after the remove keeps the
      * shifted indices from being used.
      */
-    BroadcastReceiver broadcastReceiverNetwork = new BroadcastReceiver() {
+    BroadcastReceiver broadcastReceiverFavorite = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             int f_id = intent.getIntExtra("favoritedelete", 0);
             if (f_id > 0) {
@@ -155,13 +155,13 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
         });
 
         // Listens for the action that FavoriteDeleteActivity sends after a successful delete.
-        IntentFilter filterNetwork = new IntentFilter("com.elsavia.xiaoya.action.refresh.favorite");
-        registerReceiver(broadcastReceiverNetwork, filterNetwork);
+        IntentFilter filterFavorite = new IntentFilter("com.elsavia.xiaoya.action.refresh.favorite");
+        registerReceiver(broadcastReceiverFavorite, filterFavorite);
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(broadcastReceiverNetwork);
+        unregisterReceiver(broadcastReceiverFavorite);
         super.onDestroy();
     }
 

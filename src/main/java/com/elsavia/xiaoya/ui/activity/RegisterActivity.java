@@ -133,9 +133,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					dialog.dismiss();
 					try {
 	                    if(response.getString("state").equals("success")){
-	                    	String o = response.get("data").toString();
-	                    	if(o.length() ==1){
-	                    		new MyDialog(RegisterActivity.this, DialogType.WARIN,service.getMessage(RegisterActivity.this,o)).show();
+	                    	String data = response.get("data").toString();
+	                    	if(data.length() ==1){
+	                    		new MyDialog(RegisterActivity.this, DialogType.WARIN,service.getMessage(RegisterActivity.this,data)).show();
 	                    	}else{
 		                    	JSONObject jsonObject = response.getJSONObject("data");
 		                    	//登录成功后跳转

@@ -120,16 +120,16 @@ public class SettingsActivity extends ParentActivity {
                     break;
                 //联系我们
                 case "setting_join":
-                    Intent intent2 = new Intent(SettingsActivity.this, WebActivity.class);
+                    Intent contactIntent = new Intent(SettingsActivity.this, WebActivity.class);
                     // WebActivity maps catid 1014 to the contact title and also uses it in the
                     // page URL.
-                    intent2.putExtra("fromCategory", new Category(1014, "联系我们"));
-                    startActivity(intent2);
+                    contactIntent.putExtra("fromCategory", new Category(1014, "联系我们"));
+                    startActivity(contactIntent);
                     break;
                 //关于我们
                 case "setting_about":
-                    Intent intent3 = new Intent(SettingsActivity.this, AboutActivity.class);
-                    startActivity(intent3);
+                    Intent aboutIntent = new Intent(SettingsActivity.this, AboutActivity.class);
+                    startActivity(aboutIntent);
                     break;
                 default:
                     break;

@@ -92,13 +92,13 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 		IntentFilter intentFilter = new IntentFilter("com.elsavia.xiaoya.action.refresh.userinfo");
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);
 
-		IntentFilter intentFilter1 = new IntentFilter("com.elsavia.xiaoya.action.refresh.userheader");
+		IntentFilter intentFilterHeader = new IntentFilter("com.elsavia.xiaoya.action.refresh.userheader");
 		// This one uploads the file its broadcast names, so from API 33 on it takes broadcasts from
 		// this app only (the picture screen's).
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(broadcastReceiver1, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(broadcastReceiverHeader, intentFilterHeader, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(broadcastReceiver1, intentFilter1);
+			getActivity().registerReceiver(broadcastReceiverHeader, intentFilterHeader);
 		}
 
 		return view;
@@ -108,7 +108,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 	public void onDestroyView() {
 		// Pairs with the registrations in onCreateView.
 		getActivity().unregisterReceiver(broadcastReceiver);
-		getActivity().unregisterReceiver(broadcastReceiver1);
+		getActivity().unregisterReceiver(broadcastReceiverHeader);
 		super.onDestroyView();
 	}
 
@@ -186,7 +186,7 @@ public class fragment_me extends Fragment implements View.OnClickListener {
 			bindUserInfo();
 		}
 	};
-	BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+	BroadcastReceiver broadcastReceiverHeader = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String t_path = intent.getStringExtra("path");
