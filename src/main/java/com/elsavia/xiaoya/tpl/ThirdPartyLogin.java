@@ -68,8 +68,7 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
         appSetting = new AppSetting(activity);
 
         for (Platform p : platforms) {
-            String name = p.getName();
-            Log.d("XIAOYA_LOG", name);
+            Log.d("XIAOYA_LOG", p.getName());
         }
 
         handler = new Handler(this);
@@ -88,10 +87,7 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
         txtLoginId.setText(appSetting.getLoginId(Userfrom.PHONE));
     }
 
-    protected void login(final String loginid, String pwd, String loginname, final int from, String large_avatar, String small_avatar) {
-
-        final String _loginId = loginid;
-        final String _pwd = pwd;
+    protected void login(final String loginid, final String pwd, String loginname, final int from, String large_avatar, String small_avatar) {
 
         this.service.addParam("loginid", loginid);
         this.service.addParam("pwd", "".equals(pwd) ? "" : service.encryptPwd(pwd));
@@ -125,7 +121,7 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
                             user.setSmall_avatar(jsonObject.getString("small_avatar"));
                             user.setLarge_avatar(jsonObject.getString("large_avatar"));
                             user.setFrom(from);
-                            user.setLoginId(_loginId);
+                            user.setLoginId(loginid);
 
                             SessionManager.getInstance().setUser(user);
                             JPushInterface.setAlias(activity, user.getId() + "", new TagAliasCallback() {
@@ -139,9 +135,9 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
                             appSetting.saveLoginId(Userfrom.QQ, "");
                             appSetting.saveLoginId(Userfrom.WEBCHAT, "");
                             appSetting.saveLoginId(Userfrom.WEIBO, "");
-                            appSetting.saveLoginId(from, _loginId);
+                            appSetting.saveLoginId(from, loginid);
                             if (from == Userfrom.PHONE) {
-                                appSetting.saveLoginPwd(service.encryptPwd(_pwd));
+                                appSetting.saveLoginPwd(service.encryptPwd(pwd));
                             } else {
                                 appSetting.saveLoginPwd("");
                             }
@@ -301,7 +297,7 @@ public class ThirdPartyLogin extends FakeActivity implements View.OnClickListene
                 login(user.getLoginid(), user.getPwd(), user.getNickname(),user.getFrom(), user.getLarge_avatar(), user.getSmall_avatar());
                 break;
             default:
-                Log.d("XIAOYA_LOG", ((Platform) msg.obj).toString());
+                Log.d("XIAOYA_LOG", msg.obj.toString());
                 switch (msg.arg1) {
                     case 2:
                         Toast.makeText(activity, "获取授权失败", Toast.LENGTH_SHORT).show();

@@ -96,7 +96,7 @@ public class FavoriteDeleteActivity extends Activity implements View.OnClickList
             // Build.SERIAL is sent as the device token.
             service.addParam("deviceToken", Build.SERIAL);
 
-            com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, service.getUrl(), null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, service.getUrl(), null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.d("XIAOYA_LOG", response.toString());

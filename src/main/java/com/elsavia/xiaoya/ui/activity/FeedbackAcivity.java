@@ -99,8 +99,7 @@ public class FeedbackAcivity extends ParentActivity {
         {
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            String version = info.versionName;
-            return version ;
+            return info.versionName;
         }
         catch(Exception e)
         {

@@ -70,8 +70,7 @@ public class NicknameActivity extends Activity implements View.OnClickListener{
             final String nickname = txtLoginNickname.getText().toString().trim();
 
             if(nickname.equals("")){
-                MyDialog dialog = new MyDialog(this,DialogType.WARIN,getResources().getString(R.string.warn_nickname));
-                dialog.show();
+                new MyDialog(this,DialogType.WARIN,getResources().getString(R.string.warn_nickname)).show();
             }else{
                 dialog = new MyDialog(this, DialogType.LODDING,getResources().getString(R.string.loadingpull));
                 dialog.show();

@@ -144,7 +144,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		                    	user.setId(jsonObject.getInt("id"));
 		                    	user.setNickname(jsonObject.getString("nickname"));
 		                    	SessionManager.getInstance().setUser(user);
-		                    	appSetting.saveLoginId(Userfrom.PHONE, loginid);;
+		                    	appSetting.saveLoginId(Userfrom.PHONE, loginid);
 		                    	appSetting.saveLoginPwd(service.encryptPwd(pwd));
 		                    	
 		                    	user.setFrom(Userfrom.PHONE);

@@ -91,7 +91,7 @@ public class CommentAdapter extends BaseAdapter {
         }else{
             viewHolder=(ViewHolder)convertView.getTag();
         }
-        comment=(Comment)list.get(position);
+        comment=list.get(position);
         viewHolder.comment_item_header.setDefaultImageResId(R.mipmap.default_head_62);
         viewHolder.comment_item_header.setErrorImageResId(R.mipmap.default_head_62);
         viewHolder.comment_item_header.setImageUrl(comment.getSmall_avatar(), imageLoader);

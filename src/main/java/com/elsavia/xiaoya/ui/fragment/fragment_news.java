@@ -294,8 +294,7 @@ public class fragment_news extends Fragment {
             @Override
             public void run() {
                 // 需要做的事:发送消息
-                Message message = new Message();
-                handler.sendMessage(message);
+                handler.sendMessage(new Message());
             }
         }, 500);
 
@@ -472,7 +471,7 @@ public class fragment_news extends Fragment {
                                 } else {
                                     notify_view_text.setText(getResources().getString(R.string.toast_down_list));
                                 }
-                                (new Handler()).postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         notify_view.setVisibility(View.GONE);

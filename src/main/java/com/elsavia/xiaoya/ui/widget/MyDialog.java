@@ -28,7 +28,7 @@ public class MyDialog extends Dialog {
     protected  Activity acitvity;
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // 关闭提示框，必要时关闭所在的Activity
             dismiss();
             if (colseActivity){
